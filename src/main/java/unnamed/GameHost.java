@@ -1,0 +1,186 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for a screen hosted by a BaseCanvas owner. The owner may be null, and size queries then
+ * return 0.
+ */
+public abstract class GameHost
+{
+    public BaseCanvas owner;
+    public String name;
+    public int zOrder;
+    public boolean visible;
+    public boolean active;
+    public boolean paused;
+    public boolean repeatable;
+    public boolean focusable;
+    public boolean hidden;
+    public boolean enabled;
+    public boolean hasSoftKeys;
+    public boolean dirty;
+    public boolean scrollable;
+    public volatile int state;
+    private boolean savedEnabled;
+    private boolean savedActive;
+    private boolean savedRepeatable;
+    private boolean savedFlag;
+    private int savedState;
+    
+    public GameHost() {
+        savedEnabled = true;
+        savedActive = true;
+        savedRepeatable = false;
+        savedFlag = false;
+        state = 0x00000001;
+        String className;
+        int lastIndex;
+        // Uses the class name after the last dot, so a.b.Foo is named Foo.
+        if ((lastIndex = (className = this.getClass().getName()).lastIndexOf('.')) >= 0) {
+            name = className.substring(lastIndex + 1);
+        }
+        else {
+            name = className;
+        }
+        state = 0x00000001;
+        visible = true;
+        active = true;
+        paused = false;
+        repeatable = true;
+        focusable = true;
+        hidden = false;
+        enabled = true;
+        hasSoftKeys = true;
+        dirty = false;
+        scrollable = true;
+    }
+    
+    public GameHost(final String name) {
+        this.savedEnabled = true;
+        this.savedActive = true;
+        this.savedRepeatable = false;
+        this.savedFlag = false;
+        this.state = 1;
+        this.name = name;
+        this.state = 1;
+        this.visible = true;
+        this.active = true;
+        this.paused = false;
+        this.repeatable = true;
+        this.focusable = true;
+        this.hidden = false;
+        this.enabled = true;
+        this.hasSoftKeys = true;
+        this.dirty = false;
+        this.scrollable = true;
+    }
+    
+    public void setRepeatable(final boolean repeatable) {
+        this.repeatable = repeatable;
+    }
+    
+    public void setFocusable(final boolean focusable) {
+        this.focusable = focusable;
+    }
+    
+    public void onEnter() {
+    }
+    
+    public void onExit() {
+    }
+    
+    public void onRefresh() {
+    }
+    
+    public void onPause() {
+    }
+    
+    public abstract void update();
+    
+    public abstract void paint(final Graphics graphics);
+    
+    // state 7 is sticky; the state it replaced is kept for restoreState()
+    public final void setState(final int newState) {
+        if (this.state != 7) {
+            if (newState == 7 && this.state != 7) {
+                this.savedState = this.state;
+            }
+            this.state = newState;
+        }
+    }
+    
+    /**
+     * This is the only shown way out of state 7. Before any switch to 7, savedState is still 0.
+     */
+    public final void restoreState() {
+        this.state = this.savedState;
+    }
+    
+    public void onTimeout(final int id, final long delay) {
+    }
+    
+    public void onKeyStates(final boolean[] keys) {
+    }
+    
+    public void onEvent(final int keyCode, final String message) {
+    }
+    
+    public final int getWidth() {
+        if (this.owner == null) {
+            return 0;
+        }
+        return this.owner.getWidth();
+    }
+    
+    /**
+     * Owner height minus what the top and bottom hosts report, skipping whichever of them is this
+     * host.
+     */
+    public final int getAvailableHeight() {
+        if (this.owner == null) {
+            return 0;
+        }
+        int height = this.owner.getHeight();
+        final GameHost topHost = this.owner.getTopHost();
+        final GameHost bottomHost = this.owner.getBottomHost();
+        if (topHost != null && topHost != this) {
+            height -= topHost.getAvailableHeight();
+        }
+        if (bottomHost != null && bottomHost != this) {
+            height -= bottomHost.getAvailableHeight();
+        }
+        return height;
+    }
+    
+    /**
+     * visible, active, enabled and hasSoftKeys are kept in savedEnabled, savedActive,
+     * savedRepeatable and savedFlag. A second call before restoreFlags overwrites them with the
+     * cleared values.
+     */
+    public final void saveFlags() {
+        this.savedEnabled = this.visible;
+        this.savedActive = this.active;
+        this.savedRepeatable = this.enabled;
+        this.savedFlag = this.hasSoftKeys;
+        this.visible = false;
+        this.active = false;
+        this.paused = false;
+        this.hidden = true;
+        this.enabled = false;
+        this.hasSoftKeys = false;
+    }
+    
+    /**
+     * Restores the saved flags but leaves paused true and hidden false. Called with no prior
+     * saveFlags, it sets visible and active true and enabled and hasSoftKeys false.
+     */
+    public final void restoreFlags() {
+        this.visible = this.savedEnabled;
+        this.active = this.savedActive;
+        this.paused = true;
+        this.hidden = false;
+        this.enabled = this.savedRepeatable;
+        this.hasSoftKeys = this.savedFlag;
+    }
+}
