@@ -34,14 +34,14 @@ public final class ActivationScreen extends GameHost implements ProgressSource {
     }
 
     /**
-     * Shows buy/try labels when not logged in, else buy/exit.
+     * Shows buy/try labels while the trial runs, else buy/exit.
      */
-    public final void sendActivation() {
+    public final void onEnter() {
     	progress = 50;
-        if(!((StarTVMIDlet)((BaseCanvas)super.canvas).midlet).loggedIn )
-          ((MainScreen)super.canvas).setSideLabels(MainScreen.buyLabel, MainScreen.tryLabel);
+        if(!((StarTVMIDlet)((BaseCanvas)super.owner).midlet).trialOver )
+          ((MainScreen)super.owner).setSideLabels(MainScreen.buyLabel, MainScreen.tryLabel);
     	else
-          ((MainScreen)super.canvas).setSideLabels(MainScreen.buyLabel, MainScreen.exitLabel);
+          ((MainScreen)super.owner).setSideLabels(MainScreen.buyLabel, MainScreen.exitLabel);
     	progress = 100;
 
     }
@@ -52,24 +52,24 @@ public final class ActivationScreen extends GameHost implements ProgressSource {
     public final void update() {    
         if(tick == 100) {
             tick = 0;
-            if(isActivated()) ((MainScreen)super.canvas).openScreen(new PageRequest(1, requestName, null, null), this, super.canvas);
+            if(isActivated()) ((MainScreen)super.owner).openScreen(new PageRequest(1, requestName, null, null), this, super.owner);
         }
         tick ++;    
     }
 
-    public final void drawScreen(Graphics g) {
+    public final void paint(Graphics g) {
         PopupList.drawMessage(g, (String)null);
         PopupList.drawList(g, MainScreen.bannerLines);
     }
 
-    public final void onShow() {
+    public final void onShow(boolean shown) {
         PopupList.resetList();    
     }
 
     /**
      * Every key is passed to the engine first; keys -1 and -2 also scroll the popup list.
      */
-    public final void handleKey(int key, long time) {
+    public final void onKeyPressed(int key, long time) {
         engine.keyPressed(key);
         switch (key) {
             case -1:
@@ -83,15 +83,15 @@ public final class ActivationScreen extends GameHost implements ProgressSource {
     }
 
     /**
-     * State -7 reopens the requested page, or logs out when logged in; state -6 asks for
+     * State -7 reopens the requested page, or logs out once the trial is over; state -6 asks for
      * activation again only while not activated.
      */
-    public final void handleError(int state, String message) {
+    public final void onEvent(int state, String message) {
         if (state == -7) {
-        	if(!((StarTVMIDlet)((BaseCanvas)super.canvas).midlet).loggedIn )
-              ((MainScreen)super.canvas).openScreen(new PageRequest(1, requestName, null, null), this, super.canvas);
+        	if(!((StarTVMIDlet)((BaseCanvas)super.owner).midlet).trialOver )
+              ((MainScreen)super.owner).openScreen(new PageRequest(1, requestName, null, null), this, super.owner);
         	else
-              ((MainScreen)super.canvas).openScreen(new PageRequest(1, "LogoutRequest", null, null), this, super.canvas);            	
+              ((MainScreen)super.owner).openScreen(new PageRequest(1, "LogoutRequest", null, null), this, super.owner);            	
 
         } else if (state == -6) {
             if(isActivated()) {

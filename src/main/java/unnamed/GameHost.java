@@ -84,6 +84,14 @@ public abstract class GameHost
         this.focusable = focusable;
     }
     
+    public void setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+    }
+    
+    public void setVisible(final boolean visible) {
+        this.visible = visible;
+    }
+    
     public void onEnter() {
     }
     
@@ -101,7 +109,7 @@ public abstract class GameHost
     public abstract void paint(final Graphics graphics);
     
     // state 7 is sticky; the state it replaced is kept for restoreState()
-    public final void setState(final int newState) {
+    public final void setHostState(final int newState) {
         if (this.state != 7) {
             if (newState == 7 && this.state != 7) {
                 this.savedState = this.state;
@@ -117,13 +125,19 @@ public abstract class GameHost
         this.state = this.savedState;
     }
     
-    public void onTimeout(final int id, final long delay) {
+    public void onKeyPressed(final int keyCode, final long time) {
     }
     
     public void onKeyStates(final boolean[] keys) {
     }
     
     public void onEvent(final int keyCode, final String message) {
+    }
+    
+    public void onShow(final boolean shown) {
+    }
+    
+    public void onHide(final boolean shown) {
     }
     
     public final int getWidth() {

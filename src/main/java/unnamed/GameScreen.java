@@ -105,11 +105,11 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	 * Level 0 and trial runs start from zero, and later levels carry the score the midlet saved on
 	 * entering state 0.
 	 */
-	public void initialize() {
+	public void onEnter() {
 		if (trialMode || level == 0) {
 			score = 0;
 		} else {
-			score = ((StarTVMIDlet) ((BaseCanvas) canvas).midlet).currentScore;
+			score = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).currentScore;
 		}
 		displayedScore = score;
 		// Runs with fewer than 6 levels use five background tracks and cycle them through level %
@@ -122,15 +122,15 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 					"/BTC_background_4.mid", "/BTC_background_5.mid", "/BTC_background_6.mid" });
 		}
 		setState(0);
-		((MainScreen) canvas).setSideLabels(null, null);
+		((MainScreen) owner).setSideLabels(null, null);
 		loadClockImages();
 		// The score box is 58 pixels wide plus a 1-pixel border, so this places it flush with the
 		// right edge.
-		boxX = screenWidth() - 59;
+		boxX = getWidth() - 59;
 		boxY = 1;
 		soundController = MainScreen.getPopupManager();
 		String s = null;
-		StringTable stringTable = ((StarTVMIDlet) ((BaseCanvas) canvas).midlet).stringTable;
+		StringTable stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
 		try {
 			stringTable.loadStrings("");
 			s = stringTable.lookup("G[3]");
@@ -153,8 +153,8 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			clockSprite = new Sprite(image, image.getWidth() / 3, image.getHeight());
 			image = Image.createImage("/clock_fonts.png");
 			fontSprite = new Sprite(image, image.getWidth() / 11, image.getHeight());
-			clockPos[0] = screenWidth() / 2 - clockImage.getWidth() / 2;
-			clockPos[1] = screenHeight() - clockImage.getHeight();
+			clockPos[0] = getWidth() / 2 - clockImage.getWidth() / 2;
+			clockPos[1] = getAvailableHeight() - clockImage.getHeight();
 		} catch (Exception e) {
 			return;
 		}
@@ -164,7 +164,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		playSound(musicFiles[level % musicFiles.length]);
 	}
 
-	public void releaseResources() {
+	public void onExit() {
 		musicFiles = null;
 		clockImage = null;
 		clockSprite = null;
@@ -261,29 +261,29 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	 */
 	public final void finishGame() {
 		releaseSound();
-		((MainScreen) canvas).sessionEnded = true;
+		((MainScreen) owner).sessionEnded = true;
 		if (trialMode) {
 			trialMode = false;
-			((MainScreen) canvas).openScreen(new PageRequest(1, "MainMenu", Integer.toString(0).getBytes(), null), this,
-					canvas);
+			((MainScreen) owner).openScreen(new PageRequest(1, "MainMenu", Integer.toString(0).getBytes(), null), this,
+					owner);
 			return;
 		}
-		((StarTVMIDlet) ((BaseCanvas) canvas).midlet).level = -1;
-		((StarTVMIDlet) ((BaseCanvas) canvas).midlet).currentScore = 0;
-		((StarTVMIDlet) ((BaseCanvas) canvas).midlet).unlockLevel(level - 1);
-		((StarTVMIDlet) ((BaseCanvas) canvas).midlet).saveProgress(true);
-		int scores[] = ((StarTVMIDlet) ((BaseCanvas) canvas).midlet).scores;
+		((StarTVMIDlet) ((BaseCanvas) owner).midlet).level = -1;
+		((StarTVMIDlet) ((BaseCanvas) owner).midlet).currentScore = 0;
+		((StarTVMIDlet) ((BaseCanvas) owner).midlet).unlockLevel(level - 1);
+		((StarTVMIDlet) ((BaseCanvas) owner).midlet).saveProgress(true);
+		int scores[] = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).scores;
 		// The nickname screen opens as soon as score beats any stored entry; otherwise the
 		// high-score table is shown.
 		for (int i = 0; i < scores.length; i++) {
 			if (scores[i] < score) {
-				((MainScreen) canvas).openScreen(
-						new PageRequest(1, "NickName", Integer.toString(score).getBytes(), null), this, canvas);
+				((MainScreen) owner).openScreen(
+						new PageRequest(1, "NickName", Integer.toString(score).getBytes(), null), this, owner);
 				return;
 			}
 		}
-		((MainScreen) canvas).openScreen(new PageRequest(1, "HighScore", Integer.toString(0).getBytes(), null), this,
-				canvas);
+		((MainScreen) owner).openScreen(new PageRequest(1, "HighScore", Integer.toString(0).getBytes(), null), this,
+				owner);
 	}
 
 	public final void update() {
@@ -349,9 +349,9 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		state = i;
 		if (i != 2) {
 			pauseSound();
-			((MainScreen) canvas).setSideLabels(null, null);
+			((MainScreen) owner).setSideLabels(null, null);
 		} else {
-			((MainScreen) canvas).setSideLabels(MainScreen.menuLabel, null);
+			((MainScreen) owner).setSideLabels(MainScreen.menuLabel, null);
 		}
 		// State 3 with level 0 gets a fresh stateTime but shows no new text.
 		if (i == 3 || i == 4 || i == 5) {
@@ -369,13 +369,13 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			// mode, so the run can resume from this level.
 			if (i == 0) {
 				if (!trialMode && level > 0) {
-					((StarTVMIDlet) ((BaseCanvas) canvas).midlet).level = level;
-					((StarTVMIDlet) ((BaseCanvas) canvas).midlet).unlockLevel(level - 1);
-					((StarTVMIDlet) ((BaseCanvas) canvas).midlet).currentScore = score;
-					((StarTVMIDlet) ((BaseCanvas) canvas).midlet).saveProgress(true);
+					((StarTVMIDlet) ((BaseCanvas) owner).midlet).level = level;
+					((StarTVMIDlet) ((BaseCanvas) owner).midlet).unlockLevel(level - 1);
+					((StarTVMIDlet) ((BaseCanvas) owner).midlet).currentScore = score;
+					((StarTVMIDlet) ((BaseCanvas) owner).midlet).saveProgress(true);
 				}
 				prepareResources();
-				stringTable = ((StarTVMIDlet) ((BaseCanvas) canvas).midlet).stringTable;
+				stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
 				try {
 					stringTable.loadStrings("");
 					s = stringTable.lookup("G[1]");
@@ -385,7 +385,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				// If the lookup fails, s stays null and the heading begins with the text "null".
 				setDisplayText((new StringBuffer()).append(s).append(" - ").append(suffixText).toString(), title);
 			} else if (i == 1) {
-				stringTable = ((StarTVMIDlet) ((BaseCanvas) canvas).midlet).stringTable;
+				stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
 				try {
 					stringTable.loadStrings("");
 					s = stringTable.lookup("G[2]");
@@ -401,7 +401,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				}
 				if (level == maxLevel || trialMode) {
 					prepareResources();
-					stringTable = ((StarTVMIDlet) ((BaseCanvas) canvas).midlet).stringTable;
+					stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
 					try {
 						stringTable.loadStrings("");
 						s = stringTable.lookup("G[7]");
@@ -416,7 +416,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				refreshText();
 			} else if (i == 3 && level > 0) {
 				prepareResources();
-				stringTable = ((StarTVMIDlet) ((BaseCanvas) canvas).midlet).stringTable;
+				stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
 				try {
 					stringTable.loadStrings("");
 					s = stringTable.lookup("G[7]");
@@ -430,11 +430,11 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			} else if (i == 5) {
 				resumeSound();
 			} else if (i == 11) {
-				((MainScreen) canvas).setSideLabels(null, null);
+				((MainScreen) owner).setSideLabels(null, null);
 			} else if (i == 8) {
 				if (result == -1) {
 					prepareResources();
-					stringTable = ((StarTVMIDlet) ((BaseCanvas) canvas).midlet).stringTable;
+					stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
 					try {
 						stringTable.loadStrings("");
 						s = stringTable.lookup("G[7]");
@@ -446,7 +446,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 					finishGame();
 				}
 			} else if (i == 17) {
-				stringTable = ((StarTVMIDlet) ((BaseCanvas) canvas).midlet).stringTable;
+				stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
 				try {
 					stringTable.loadStrings("");
 					s = stringTable.lookup("G[5]");
@@ -455,16 +455,16 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				} catch (Exception e) {
 				}
 				setDisplayText(s1, s);
-				((MainScreen) canvas).setSideLabels(MainScreen.yesLabel, MainScreen.noLabel);
+				((MainScreen) owner).setSideLabels(MainScreen.yesLabel, MainScreen.noLabel);
 			} else if (i == 18) {
-				((StarTVMIDlet) ((BaseCanvas) canvas).midlet).trialOver = true;
-				((StarTVMIDlet) ((BaseCanvas) canvas).midlet).saveTrial();
-				((MainScreen) canvas).openScreen(new PageRequest(1, "Billing", null, null), this, canvas);
+				((StarTVMIDlet) ((BaseCanvas) owner).midlet).trialOver = true;
+				((StarTVMIDlet) ((BaseCanvas) owner).midlet).saveTrial();
+				((MainScreen) owner).openScreen(new PageRequest(1, "Billing", null, null), this, owner);
 			}
 		}
 	}
 
-	public final void paintState(Graphics g) {
+	public final void paint(Graphics g) {
 		paintExtra(g);
 		if (state == 0 || state == 11 || state == 1) {
 			PopupList.drawMessage(g, displayText);
@@ -486,31 +486,31 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			PopupList.drawList(g, lines);
 		} else if (state == 4) {
 			g.setColor(PopupList.listColors[0]);
-			g.fillRoundRect(screenWidth() / 2 - textRenderer.getStringWidth(hintText) / 2 - PopupList.paddingX - 2,
-					screenHeight() / 2 - textRenderer.getHeight() / 2 - PopupList.paddingY - 2,
-					textRenderer.getStringWidth(hintText) + (PopupList.paddingX + 2) * 2,
-					textRenderer.getHeight() + (PopupList.paddingY + 2) * 2, 5, 5);
+			g.fillRoundRect(getWidth() / 2 - textRenderer.getStringWidth(hintText) / 2 - PopupList.textOffset - 2,
+					getAvailableHeight() / 2 - textRenderer.getHeight() / 2 - PopupList.edgeWidth - 2,
+					textRenderer.getStringWidth(hintText) + (PopupList.textOffset + 2) * 2,
+					textRenderer.getHeight() + (PopupList.edgeWidth + 2) * 2, 5, 5);
 			g.setColor(PopupList.listColors[1]);
-			g.fillRoundRect(screenWidth() / 2 - textRenderer.getStringWidth(hintText) / 2 - PopupList.paddingX,
-					screenHeight() / 2 - textRenderer.getHeight() / 2 - PopupList.paddingY,
-					textRenderer.getStringWidth(hintText) + PopupList.paddingX * 2,
-					textRenderer.getHeight() + PopupList.paddingY * 2, 5, 5);
-			textRenderer.drawText(g, hintText, (screenWidth() - textRenderer.getStringWidth(hintText)) / 2,
-					screenHeight() / 2 - textRenderer.getHeight() / 2, 20);
+			g.fillRoundRect(getWidth() / 2 - textRenderer.getStringWidth(hintText) / 2 - PopupList.textOffset,
+					getAvailableHeight() / 2 - textRenderer.getHeight() / 2 - PopupList.edgeWidth,
+					textRenderer.getStringWidth(hintText) + PopupList.textOffset * 2,
+					textRenderer.getHeight() + PopupList.edgeWidth * 2, 5, 5);
+			textRenderer.drawText(g, hintText, (getWidth() - textRenderer.getStringWidth(hintText)) / 2,
+					getAvailableHeight() / 2 - textRenderer.getHeight() / 2, 20);
 		} else if (state == 5) {
 			// the box is sized to hintText, the text drawn is hintTextAlt
 			g.setColor(PopupList.listColors[0]);
-			g.fillRoundRect(screenWidth() / 2 - textRenderer.getStringWidth(hintText) / 2 - PopupList.paddingX - 2,
-					screenHeight() / 2 - textRenderer.getHeight() / 2 - PopupList.paddingY - 2,
-					textRenderer.getStringWidth(hintText) + (PopupList.paddingX + 2) * 2,
-					textRenderer.getHeight() + (PopupList.paddingY + 2) * 2, 5, 5);
+			g.fillRoundRect(getWidth() / 2 - textRenderer.getStringWidth(hintText) / 2 - PopupList.textOffset - 2,
+					getAvailableHeight() / 2 - textRenderer.getHeight() / 2 - PopupList.edgeWidth - 2,
+					textRenderer.getStringWidth(hintText) + (PopupList.textOffset + 2) * 2,
+					textRenderer.getHeight() + (PopupList.edgeWidth + 2) * 2, 5, 5);
 			g.setColor(PopupList.listColors[1]);
-			g.fillRoundRect(screenWidth() / 2 - textRenderer.getStringWidth(hintText) / 2 - PopupList.paddingX,
-					screenHeight() / 2 - textRenderer.getHeight() / 2 - PopupList.paddingY,
-					textRenderer.getStringWidth(hintText) + PopupList.paddingX * 2,
-					textRenderer.getHeight() + PopupList.paddingY * 2, 5, 5);
-			textRenderer.drawText(g, hintTextAlt, (screenWidth() - textRenderer.getStringWidth(hintTextAlt)) / 2,
-					screenHeight() / 2 - textRenderer.getHeight() / 2, 20);
+			g.fillRoundRect(getWidth() / 2 - textRenderer.getStringWidth(hintText) / 2 - PopupList.textOffset,
+					getAvailableHeight() / 2 - textRenderer.getHeight() / 2 - PopupList.edgeWidth,
+					textRenderer.getStringWidth(hintText) + PopupList.textOffset * 2,
+					textRenderer.getHeight() + PopupList.edgeWidth * 2, 5, 5);
+			textRenderer.drawText(g, hintTextAlt, (getWidth() - textRenderer.getStringWidth(hintTextAlt)) / 2,
+					getAvailableHeight() / 2 - textRenderer.getHeight() / 2, 20);
 		} else if (state == 17) {
 			PopupList.drawMessage(g, displayText);
 			PopupList.drawList(g, lines);
@@ -569,7 +569,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		int seconds;
 		// seconds is whole seconds left on the timer. Minutes and seconds are zero-padded to two
 		// digits, so 65 seconds prints "01:05" and 605 seconds prints "10:05".
-		if ((seconds = (int) timer.getTime() / 1000) / 60 > 9) {
+		if ((seconds = (int) timer.getRemaining() / 1000) / 60 > 9) {
 			if (seconds % 60 > 9) {
 				s = (new StringBuffer()).append(seconds / 60).append(":").append(seconds % 60).toString();
 			} else {
@@ -637,7 +637,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		}
 	}
 
-	public final int getDelay() {
+	public final int getProgress() {
 		return delay;
 	}
 
@@ -677,41 +677,41 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			pauseSound();
 			releaseSound();
 		}
-		if (((StarTVMIDlet) ((BaseCanvas) canvas).midlet).soundOn) {
+		if (((StarTVMIDlet) ((BaseCanvas) owner).midlet).soundOn) {
 			pendingSound = name;
-			((MainScreen) canvas).showMessage(pendingSound);
+			((MainScreen) owner).showMessage(pendingSound);
 		}
 	}
 
 	public final void playEffect(String s) {
-		if (((StarTVMIDlet) ((BaseCanvas) canvas).midlet).soundOn) {
-			((MainScreen) canvas).showMessage(s);
+		if (((StarTVMIDlet) ((BaseCanvas) owner).midlet).soundOn) {
+			((MainScreen) owner).showMessage(s);
 		}
 	}
 
 	public final void resumeSound() {
 		if (pendingSound != null) {
-			((MainScreen) canvas).showTimedMessage(pendingSound, -1);
+			((MainScreen) owner).showTimedMessage(pendingSound, -1);
 		}
 	}
 
 	public final void loopMusic(String name) {
-		if (((StarTVMIDlet) ((BaseCanvas) canvas).midlet).soundOn) {
+		if (((StarTVMIDlet) ((BaseCanvas) owner).midlet).soundOn) {
 			stopSound();
-			((MainScreen) canvas).showDefaultMessage(name);
+			((MainScreen) owner).showDefaultMessage(name);
 		}
 	}
 
 	public final void pauseSound() {
 		if (pendingSound != null) {
-			((MainScreen) canvas).clearMessage();
+			((MainScreen) owner).clearMessage();
 		}
 	}
 
 	public final void stopSound() {
-		if (((StarTVMIDlet) ((BaseCanvas) canvas).midlet).soundOn) {
+		if (((StarTVMIDlet) ((BaseCanvas) owner).midlet).soundOn) {
 			try {
-				((MainScreen) canvas).dismissMessage();
+				((MainScreen) owner).dismissMessage();
 			} catch (Exception e) {
 				return;
 			}
@@ -720,7 +720,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 
 	public final void releaseSound() {
 		if (pendingSound != null) {
-			((MainScreen) canvas).pauseMessage();
+			((MainScreen) owner).pauseMessage();
 			pendingSound = null;
 		}
 	}
@@ -729,7 +729,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	 * Leaving during play opens the confirmation in state 17, and the timer and music stay paused
 	 * until the player answers.
 	 */
-	public void onExit() {
+	public void onPause() {
 		if (state == 2) {
 			setState(17);
 		}
@@ -755,13 +755,13 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				timer.resume();
 			}
 			resumeSound();
-			((MainScreen) canvas).setSideLabels(MainScreen.menuLabel, null);
+			((MainScreen) owner).setSideLabels(MainScreen.menuLabel, null);
 			setState(2);
 		}
 	}
 
 	public final void vibrate(int duration) {
-		if (((StarTVMIDlet) ((BaseCanvas) canvas).midlet).vibrationOn) {
+		if (((StarTVMIDlet) ((BaseCanvas) owner).midlet).vibrationOn) {
 			soundController.scrollRows(duration);
 		}
 	}
@@ -773,11 +773,11 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	public final void onCommand(int keyCode, String s) {
 		if (keyCode == -6) {
 			if (state == 2) {
-				onExit();
+				onPause();
 			} else if (state == 17) {
 				MainMenuScreen.selectedLevel = level;
-				((MainScreen) canvas).openScreen(new PageRequest(1, "MainMenu", Integer.toString(0).getBytes(), null),
-						this, canvas);
+				((MainScreen) owner).openScreen(new PageRequest(1, "MainMenu", Integer.toString(0).getBytes(), null),
+						this, owner);
 			}
 		} else if (keyCode == -7 && state == 17) {
 			handleResume();
@@ -792,10 +792,10 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				if (state == 0) {
 					setState(1);
 				} else if (state == 1) {
-					((MainScreen) canvas).setSideLabels(MainScreen.menuLabel, null);
+					((MainScreen) owner).setSideLabels(MainScreen.menuLabel, null);
 					setState(4);
 				} else if (state == 11) {
-					((MainScreen) canvas).setSideLabels(MainScreen.menuLabel, null);
+					((MainScreen) owner).setSideLabels(MainScreen.menuLabel, null);
 					setState(2);
 					resumeSound();
 				} else if (state == 3) {
@@ -804,9 +804,9 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 					// A trial win ends the session here, without going through finishGame().
 					if (trialMode) {
 						trialMode = false;
-						((MainScreen) canvas).sessionEnded = true;
-						((MainScreen) canvas).openScreen(
-								new PageRequest(1, "MainMenu", Integer.toString(0).getBytes(), null), this, canvas);
+						((MainScreen) owner).sessionEnded = true;
+						((MainScreen) owner).openScreen(
+								new PageRequest(1, "MainMenu", Integer.toString(0).getBytes(), null), this, owner);
 					} else if (level == maxLevel) {
 						refreshText();
 					}

@@ -29,26 +29,26 @@ public final class HighScorePage extends GameHost implements ProgressSource {
 		textRenderer = renderer;
 	}
 
-	public final void load() {
+	public final void onEnter() {
 		setProgress(0);
 		scoreTexts = new String[5];
 		// Both arrays must hold at least five entries, or load fails on index 4.
-		int[] arrScores = ((StarTVMIDlet) ((BaseCanvas) super.canvas).midlet).highScores;
-		String[] arrPlayerNames = ((StarTVMIDlet) ((BaseCanvas) super.canvas).midlet).highScoreNames;
+		int[] arrScores = ((StarTVMIDlet) ((BaseCanvas) super.owner).midlet).scores;
+		String[] arrPlayerNames = ((StarTVMIDlet) ((BaseCanvas) super.owner).midlet).names;
 		
 		setProgress(20);
 
 		textWidth = PopupList.getPopupWidth() * 2 - 50 - textRenderer.getStringWidth("5") * 7;
 		lineHeight = textRenderer.getHeight() + 3;
-		listTop = getScreenHeight() / 2 - PopupList.getPopupHeight() / 2 + 40 + lineHeight;
-		listBottom = getScreenHeight() / 2 + PopupList.getPopupHeight() / 2 - 45;
+		listTop = getAvailableHeight() / 2 - PopupList.getPopupHeight() / 2 + 40 + lineHeight;
+		listBottom = getAvailableHeight() / 2 + PopupList.getPopupHeight() / 2 - 45;
 
 		setProgress(40);
 		try {
 			Image titleImage = Image.createImage("/menu_c.png");
 			titleSprite = new Sprite(titleImage, titleImage.getWidth() / 2, titleImage.getHeight() / 13);
 			titleSprite.setFrame(22);
-			titleSprite.setPosition(getScreenWidth() / 2 - titleSprite.getWidth() / 2, getScreenHeight() / 2 - PopupList.getPopupHeight() / 2 + 10);
+			titleSprite.setPosition(getWidth() / 2 - titleSprite.getWidth() / 2, getAvailableHeight() / 2 - PopupList.getPopupHeight() / 2 + 10);
 		} catch (Exception e) {
 		}
 
@@ -66,16 +66,16 @@ public final class HighScorePage extends GameHost implements ProgressSource {
 			}
 		}
 		setProgress(80);
-		((MainScreen) super.canvas).setSideLabels(MainScreen.menuLabel, null);
+		((MainScreen) super.owner).setSideLabels(MainScreen.menuLabel, null);
 		setProgress(100);
 	}
 
-	public final void tick() {
+	public final void update() {
 	}
 
-	public final void draw(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		drawY = listTop;
-		((MainScreen) super.canvas).drawMenuBackground(graphics);
+		((MainScreen) super.owner).drawMenuBackground(graphics);
 		PopupList.drawMessage(graphics, (String) null);
 		titleSprite.paint(graphics);
 
@@ -83,13 +83,13 @@ public final class HighScorePage extends GameHost implements ProgressSource {
 			// The score is drawn right-aligned on the first line of its entry, and only when that
 			// line is inside the list area.
 			if (drawY + scrollOffset + textRenderer.getHeight() > listTop && drawY + scrollOffset < listBottom)
-				textRenderer.drawText(graphics, scoreTexts[i], getScreenWidth() / 2 + PopupList.getPopupWidth() - 25 - textRenderer.getStringWidth(scoreTexts[i]), drawY + scrollOffset, 20);
+				textRenderer.drawText(graphics, scoreTexts[i], getWidth() / 2 + PopupList.getPopupWidth() - 25 - textRenderer.getStringWidth(scoreTexts[i]), drawY + scrollOffset, 20);
 			for (int j = 0; j < scoreLines[i].length; j++) {
 				if (drawY + scrollOffset + textRenderer.getHeight() > listTop) {
 					if (drawY + scrollOffset >= listBottom) {
 						return;
 					}
-					textRenderer.drawText(graphics, scoreLines[i][j], getScreenWidth() / 2 - PopupList.getPopupWidth() + 25, drawY + scrollOffset, 20);
+					textRenderer.drawText(graphics, scoreLines[i][j], getWidth() / 2 - PopupList.getPopupWidth() + 25, drawY + scrollOffset, 20);
 				}
 				drawY += lineHeight;
 			}
@@ -99,7 +99,7 @@ public final class HighScorePage extends GameHost implements ProgressSource {
 		}
 	}
 
-	public final void handleKeys(boolean[] keyPressed) {
+	public final void onKeyStates(boolean[] keyPressed) {
 		// Key 12 scrolls up, clamped at 0; key 13 scrolls down, clamped at -maxScroll.
 		if (keyPressed[12]) {
 			scrollOffset += 10;
@@ -114,15 +114,15 @@ public final class HighScorePage extends GameHost implements ProgressSource {
 		}
 	}
 
-	public final void onCommand(int position, String actionType) {
+	public final void onEvent(int position, String actionType) {
 		// -6 is the left soft key, which shows Menu; it returns to the main menu.
 		if (position == -6) {
-			super.canvas.removePage(this.name);
-			((MainScreen) super.canvas).openScreen(new PageRequest(1, "MainMenu", Integer.toString(0).getBytes(), null), this, super.canvas);
+			super.owner.removePage(this.name);
+			((MainScreen) super.owner).openScreen(new PageRequest(1, "MainMenu", Integer.toString(0).getBytes(), null), this, super.owner);
 		}
 	}
 
-	public final void dispose() {
+	public final void onExit() {
 		textRenderer = null;
 		if (scoreLines != null) {
 			for (int i = 0; i < scoreLines.length; i++)

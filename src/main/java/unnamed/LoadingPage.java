@@ -36,7 +36,7 @@ public final class LoadingPage extends GameHost {
 		System.gc();
 	}
 
-	public final void tick() {
+	public final void update() {
 		// Forces a collection every 10th tick, and on every tick while free memory is under about
 		// 10,000 bytes.
 		if (tickCount % 10 == 0 || Runtime.getRuntime().freeMemory() / 1000L < 10L) {
@@ -51,12 +51,12 @@ public final class LoadingPage extends GameHost {
 		}
 	}
 
-	public final void draw(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		if (framePosition[0] == 0) {
 			// Set once, on first draw, since 0 marks it unset; the frame spans two sprite widths
 			// centred on the screen.
-			framePosition[0] = getScreenWidth() / 2 - frameSprite.getWidth();
-			framePosition[1] = getScreenHeight() / 2 - frameSprite.getHeight() / 2;
+			framePosition[0] = getWidth() / 2 - frameSprite.getWidth();
+			framePosition[1] = getAvailableHeight() / 2 - frameSprite.getHeight() / 2;
 		}
 		if (progressSource != null) {
 			progress = progressSource.getProgress();
@@ -82,7 +82,7 @@ public final class LoadingPage extends GameHost {
 			// Each segment stands for 100 / 6 = 16 percent, so 50 percent draws 3 segments and 96
 			// percent or more draws all 6.
 			for (int i = 0; i < progress / (100 / segmentCount); i++) {
-				graphics.drawImage(barImage, getScreenWidth() / 2 - frameSprite.getWidth() * 4 / 5 + i * barImage.getWidth(), framePosition[1] + frameSprite.getHeight() / 2, 6);
+				graphics.drawImage(barImage, getWidth() / 2 - frameSprite.getWidth() * 4 / 5 + i * barImage.getWidth(), framePosition[1] + frameSprite.getHeight() / 2, 6);
 			}
 
 		}

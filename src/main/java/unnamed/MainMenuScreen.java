@@ -87,7 +87,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
    }
 
    private void updateSoundState() {
-      if(!((StarTVMIDlet)super.host.midlet).soundOn) {
+      if(!((StarTVMIDlet)super.owner.midlet).soundOn) {
          this.soundState = -1;
       } else {
          this.soundState = 1;
@@ -95,14 +95,14 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
    }
 
    private void updateVibrationState() {
-      if(!((StarTVMIDlet)super.host.midlet).vibrationOn) {
+      if(!((StarTVMIDlet)super.owner.midlet).vibrationOn) {
          this.vibrationState = -1;
       } else {
          this.vibrationState = 1;
       }
    }
 
-   public final void releaseResources() {
+   public final void onExit() {
       this.labelSprite = null;
       this.buttonSprite = null;
       this.textLines = null;
@@ -117,7 +117,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       this.holdCounters = null;
       this.buttonSpeed = null;
       this.arrowsImage = null;
-      ((MainScreen)super.host).pauseMessage();
+      ((MainScreen)super.owner).pauseMessage();
       this.musicPlaying = false;
       this.noLevelsText = null;
       this.helpTopics = null;
@@ -126,7 +126,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       System.gc();
    }
 
-   public final void loadResources() {
+   public final void onEnter() {
       try {
          this.pause(0);
          if(!ActivationScreen.isActivated()) {
@@ -139,7 +139,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          }
 
          if(!this.noSavedGame) {
-            this.setSelectedLevel(((StarTVMIDlet)super.host.midlet).level);
+            this.setSelectedLevel(((StarTVMIDlet)super.owner.midlet).level);
          }
 
          this.arrowsImage = Image.createImage("/MainMenu_02.png");
@@ -154,9 +154,9 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          // button holds at the top of its intro bounce.
          this.buttonSprite = new Sprite(buttonImage = Image.createImage("/MainMenu_01.png"), buttonImage.getWidth(), buttonImage.getHeight() / 3);
          this.pause(60);
-         if(((StarTVMIDlet)super.host.midlet).soundOn) {
-            ((MainScreen)super.host).showMessage(this.musicFile);
-            ((MainScreen)super.host).showTimedMessage(this.musicFile, -1);
+         if(((StarTVMIDlet)super.owner.midlet).soundOn) {
+            ((MainScreen)super.owner).showMessage(this.musicFile);
+            ((MainScreen)super.owner).showTimedMessage(this.musicFile, -1);
             this.musicPlaying = true;
          }
       } catch (Exception e) {
@@ -187,7 +187,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       }
 
       this.frameCounter = -1;
-      StringTable table = ((StarTVMIDlet)super.host.midlet).stringTable;
+      StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
 
       try {
          table.loadStrings("-" + MainScreen.musicBoxName);
@@ -203,7 +203,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
       // unlock is the highest unlocked level index, so the list holds unlock + 1 names; with
       // unlock at -1 it is empty, and the Levels item then shows the notice instead.
-      this.unlockedLevels = new String[((StarTVMIDlet)super.host.midlet).unlock + 1];
+      this.unlockedLevels = new String[((StarTVMIDlet)super.owner.midlet).unlock + 1];
 
       for(int i = 0; i < this.unlockedLevels.length; ++i) {
          this.unlockedLevels[i] = this.levelNames[i];
@@ -227,7 +227,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
    }
 
-   public final int getPauseStep() {
+   public final int getProgress() {
       return this.progress;
    }
 
@@ -239,7 +239,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       selectedLevel = level;
    }
 
-   public final void handleKeyPress(int keyCode, long time) {
+   public final void onKeyPressed(int keyCode, long time) {
       // with a saved game the continue item sits at position 1
       if(!this.noSavedGame) {
          if(this.menuIndex == 0) {
@@ -264,10 +264,10 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                byte[][] args;
                (args = new byte[2][0])[0] = String.valueOf(0).getBytes();
                args[1] = String.valueOf(0).getBytes();
-               ((MainScreen)super.host).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.host);
+               ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.owner);
             } else {
                this.newGameConfirmShown = true;
-               StringTable table = ((StarTVMIDlet)super.host.midlet).stringTable;
+               StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
 
                try {
                   table.loadStrings("");
@@ -278,7 +278,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                String text = table.lookup("S[1]");
                table.clear();
                this.textLines = this.textRenderer.wrap(text, PopupList.listSize[0]);
-               ((MainScreen)super.host).setSideLabels(MainScreen.noLabel, MainScreen.yesLabel);
+               ((MainScreen)super.owner).setSideLabels(MainScreen.noLabel, MainScreen.yesLabel);
             }
          } else if(this.selectedItem == this.itemContinue) {
             GameScreen.trialMode = false;
@@ -287,21 +287,21 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             // Continue starts the mini game at the saved level, which loadResources stored in
             // selectedLevel.
             args[1] = String.valueOf(selectedLevel).getBytes();
-            ((MainScreen)super.host).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.host);
+            ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.owner);
          } else if(this.selectedItem == this.itemExit) {
-            if(((StarTVMIDlet)super.host.midlet).soundOn) {
-               ((MainScreen)super.host).clearMessage();
+            if(((StarTVMIDlet)super.owner.midlet).soundOn) {
+               ((MainScreen)super.owner).clearMessage();
             }
 
-            ((MainScreen)super.host).openScreen(new PageRequest((byte)1, "LogoutRequest", (byte[])null, (String)null), this, super.host);
+            ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "LogoutRequest", (byte[])null, (String)null), this, super.owner);
          } else if(this.selectedItem == this.itemHighScore) {
-            super.host.setReturnScreen(this.screenName);
-            ((MainScreen)super.host).openScreen(new PageRequest((byte)1, "HighScore", Integer.toString(0).getBytes(), (String)null), this, super.host);
+            super.owner.setReturnScreen(this.name);
+            ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "HighScore", Integer.toString(0).getBytes(), (String)null), this, super.owner);
          } else if(this.selectedItem == this.itemOptions) {
             this.optionsShown = true;
-            ((MainScreen)super.host).setSideLabels(MainScreen.menuLabel, (String)null);
+            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, (String)null);
          } else if(this.selectedItem == this.itemHelp) {
-            StringTable table = ((StarTVMIDlet)super.host.midlet).stringTable;
+            StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
 
             try {
                table.loadStrings("");
@@ -313,11 +313,11 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                ;
             }
 
-            ((MainScreen)super.host).setSideLabels(MainScreen.menuLabel, (String)null);
+            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, (String)null);
             this.helpPage = 0;
          } else if(this.selectedItem == this.itemAbout) {
-            ((MainScreen)super.host).setSideLabels(MainScreen.menuLabel, (String)null);
-            StringTable table = ((StarTVMIDlet)super.host.midlet).stringTable;
+            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, (String)null);
+            StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
 
             try {
                table.loadStrings("");
@@ -332,8 +332,8 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             table.clear();
             this.aboutShown = true;
          } else if(this.selectedItem == this.itemLevels) {
-            if(((StarTVMIDlet)super.host.midlet).unlock == -1) {
-               StringTable table = ((StarTVMIDlet)super.host.midlet).stringTable;
+            if(((StarTVMIDlet)super.owner.midlet).unlock == -1) {
+               StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
 
                try {
                   table.loadStrings("");
@@ -348,9 +348,9 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                this.levelSelectShown = true;
             }
 
-            ((MainScreen)super.host).setSideLabels(MainScreen.menuLabel, (String)null);
+            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, (String)null);
          } else if(this.selectedItem == this.itemBilling) {
-            ((MainScreen)super.host).openScreen(new PageRequest((byte)1, "Billing", (byte[])null, (String)null), this, super.host);
+            ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "Billing", (byte[])null, (String)null), this, super.owner);
          }
       } else if(this.introRunning) {
          switch(keyCode) {
@@ -367,7 +367,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                this.selectedIndex = PopupList.getSelectedIndex();
                PopupList.resetList();
                this.savedTopicIndex = this.selectedIndex;
-               StringTable table = ((StarTVMIDlet)super.host.midlet).stringTable;
+               StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
 
                try {
                   table.loadStrings("");
@@ -393,7 +393,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                   this.helpPage = 1;
                }
 
-               ((MainScreen)super.host).setSideLabels(MainScreen.menuLabel, MainScreen.backLabel);
+               ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, MainScreen.backLabel);
                break;
             }
 
@@ -402,7 +402,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                PopupList.resetList();
                this.savedLevelIndex = this.selectedIndex;
                String[] texts = new String[MainScreen.levelCount];
-               StringTable table = ((StarTVMIDlet)super.host.midlet).stringTable;
+               StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
 
                try {
                   table.loadStrings("-" + MainScreen.musicBoxName);
@@ -417,7 +417,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                }
 
                this.textLines = this.textRenderer.wrap(MainScreen.replaceAll(texts[this.selectedIndex], MainScreen.gameName, "\n"), PopupList.listSize[0]);
-               ((MainScreen)super.host).setSideLabels(MainScreen.menuLabel, MainScreen.backLabel);
+               ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, MainScreen.backLabel);
                this.helpPage = 3;
             }
             break;
@@ -499,7 +499,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             (args = new byte[2][0])[0] = String.valueOf(1).getBytes();
             args[1] = String.valueOf(PopupList.getSelectedIndex()).getBytes();
             PopupList.resetList();
-            ((MainScreen)super.host).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.host);
+            ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.owner);
             break;
          case -2:
             PopupList.scrollBy(1);
@@ -518,15 +518,15 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                // The states are kept as +1 and -1 so a sign flip toggles them; the MIDlet flag is
                // updated, and the state is then read back from it.
                this.soundState = (byte)(this.soundState * -1);
-               ((StarTVMIDlet)super.host.midlet).soundOn = this.soundState == 1;
+               ((StarTVMIDlet)super.owner.midlet).soundOn = this.soundState == 1;
                this.updateSoundState();
                break;
             case 1:
                this.vibrationState = (byte)(this.vibrationState * -1);
                if(this.vibrationState == 1) {
-                  ((StarTVMIDlet)super.host.midlet).vibrationOn = true;
+                  ((StarTVMIDlet)super.owner.midlet).vibrationOn = true;
                } else {
-                  ((StarTVMIDlet)super.host.midlet).vibrationOn = false;
+                  ((StarTVMIDlet)super.owner.midlet).vibrationOn = false;
                }
 
                this.updateVibrationState();
@@ -618,7 +618,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       }
    }
 
-   public final void handleCommand(int command, String label) {
+   public final void onEvent(int command, String label) {
       // With no popup open, the soft keys only matter to the new game confirmation: -6 confirms
       // and -7 cancels.
       if(this.helpPage < 0 && !this.aboutShown && !this.optionsShown && !this.levelSelectShown && !this.noLevelsShown) {
@@ -628,15 +628,15 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                byte[][] args;
                (args = new byte[2][0])[0] = String.valueOf(0).getBytes();
                args[1] = String.valueOf(0).getBytes();
-               ((StarTVMIDlet)super.host.midlet).level = -1;
-               ((StarTVMIDlet)super.host.midlet).currentScore = 0;
-               ((StarTVMIDlet)super.host.midlet).saveProgress(false);
-               ((MainScreen)super.host).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.host);
+               ((StarTVMIDlet)super.owner.midlet).level = -1;
+               ((StarTVMIDlet)super.owner.midlet).currentScore = 0;
+               ((StarTVMIDlet)super.owner.midlet).saveProgress(false);
+               ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.owner);
                return;
             }
 
             if(command == -7) {
-               ((MainScreen)super.host).setSideLabels((String)null, (String)null);
+               ((MainScreen)super.owner).setSideLabels((String)null, (String)null);
                this.newGameConfirmShown = false;
             }
          }
@@ -651,12 +651,12 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                if(this.helpPage == 3) {
                   this.helpPage = 2;
                   this.selectedIndex = this.savedLevelIndex;
-                  ((MainScreen)super.host).setSideLabels(MainScreen.menuLabel, MainScreen.backLabel);
+                  ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, MainScreen.backLabel);
                }
             } else {
                this.helpPage = 0;
                this.selectedIndex = this.savedTopicIndex;
-               ((MainScreen)super.host).setSideLabels(MainScreen.menuLabel, (String)null);
+               ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, (String)null);
             }
 
             PopupList.setSelectedIndex(this.selectedIndex);
@@ -666,20 +666,20 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          // The right soft key (-6) closes every popup; after options it starts or stops the music
          // to match the new sound setting and saves the settings.
          if(command == -6) {
-            ((MainScreen)super.host).setSideLabels((String)null, (String)null);
+            ((MainScreen)super.owner).setSideLabels((String)null, (String)null);
             if(this.optionsShown) {
-               if(((StarTVMIDlet)super.host.midlet).soundOn) {
+               if(((StarTVMIDlet)super.owner.midlet).soundOn) {
                   if(!this.musicPlaying) {
-                     ((MainScreen)super.host).showMessage(this.musicFile);
-                     ((MainScreen)super.host).showTimedMessage(this.musicFile, -1);
+                     ((MainScreen)super.owner).showMessage(this.musicFile);
+                     ((MainScreen)super.owner).showTimedMessage(this.musicFile, -1);
                      this.musicPlaying = true;
                   }
                } else if(this.musicPlaying) {
-                  ((MainScreen)super.host).pauseMessage();
+                  ((MainScreen)super.owner).pauseMessage();
                   this.musicPlaying = false;
                }
 
-               ((StarTVMIDlet)super.host.midlet).saveSettings();
+               ((StarTVMIDlet)super.owner.midlet).saveSettings();
             }
 
             this.optionsShown = false;
@@ -696,7 +696,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       }
    }
 
-   public final void updateIntro() {
+   public final void update() {
       if(this.introRunning) {
          // The frame counter wraps from 99 to 0 and triggers a garbage collection once per wrap
          // while the intro runs.
@@ -711,8 +711,8 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
    }
 
-   public final void paintScreen(Graphics g) {
-      ((MainScreen)super.host).drawMenuBackground(g);
+   public final void paint(Graphics g) {
+      ((MainScreen)super.owner).drawMenuBackground(g);
       if(this.introRunning) {
          this.paintIntro(g);
       } else if(this.aboutShown) {
@@ -823,7 +823,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             }
 
             this.buttonSprite.setFrame(2);
-            this.buttonSprite.setPosition(this.getScreenWidth() / 2 - this.buttonSprite.getWidth() / 2, this.buttonY[i]);
+            this.buttonSprite.setPosition(this.getWidth() / 2 - this.buttonSprite.getWidth() / 2, this.buttonY[i]);
             this.buttonSprite.paint(g);
          } else if(this.buttonPhase[i] != 0) {
             if(i % 2 == 0) {
@@ -833,7 +833,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             }
 
             this.buttonSprite.setFrame(0);
-            this.buttonSprite.setPosition(this.getScreenWidth() / 2 - this.buttonSprite.getWidth() / 2, this.buttonY[i]);
+            this.buttonSprite.setPosition(this.getWidth() / 2 - this.buttonSprite.getWidth() / 2, this.buttonY[i]);
             this.buttonSprite.paint(g);
          }
       }
@@ -851,12 +851,12 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       if(this.firstVisibleItem != 0) {
          // Anchor 17 is HCENTER | TOP, so the arrow is centred horizontally and drawn half its
          // height above the first row.
-         g.drawRegion(this.arrowsImage, 0, 0, this.arrowsImage.getWidth(), this.arrowsImage.getHeight() / 2, 0, this.getScreenWidth() / 2, this.itemY[0] - this.arrowsImage.getHeight() / 2, 17);
+         g.drawRegion(this.arrowsImage, 0, 0, this.arrowsImage.getWidth(), this.arrowsImage.getHeight() / 2, 0, this.getWidth() / 2, this.itemY[0] - this.arrowsImage.getHeight() / 2, 17);
       }
 
       // The down arrow shows while items remain below the visible window of the active list.
       if(this.noSavedGame && this.firstVisibleItem + this.visibleItems < this.itemLabels.length || !this.noSavedGame && this.firstVisibleItem + this.visibleItems < this.itemLabelsWithContinue.length) {
-         g.drawRegion(this.arrowsImage, 0, this.arrowsImage.getHeight() / 2, this.arrowsImage.getWidth(), this.arrowsImage.getHeight() / 2, 0, this.getScreenWidth() / 2, this.itemY[this.visibleItems - 1] + this.buttonSprite.getHeight(), 17);
+         g.drawRegion(this.arrowsImage, 0, this.arrowsImage.getHeight() / 2, this.arrowsImage.getWidth(), this.arrowsImage.getHeight() / 2, 0, this.getWidth() / 2, this.itemY[this.visibleItems - 1] + this.buttonSprite.getHeight(), 17);
       }
 
       for(int item = this.firstVisibleItem; item < this.visibleItems + this.firstVisibleItem; ++item) {
@@ -874,7 +874,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
          // The row is taken relative to the window, so item firstVisibleItem is always drawn in
          // the top slot.
-         this.buttonSprite.setPosition(this.getScreenWidth() / 2 - this.buttonSprite.getWidth() / 2, this.itemY[item - this.firstVisibleItem]);
+         this.buttonSprite.setPosition(this.getWidth() / 2 - this.buttonSprite.getWidth() / 2, this.itemY[item - this.firstVisibleItem]);
          this.buttonSprite.paint(g);
          if(item == this.menuIndex) {
             this.paintItemLabel(g, item, true);
@@ -916,7 +916,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
       // The popup heading shows the label of the menu item that opened it, 10 pixels below the top
       // of the popup.
-      this.labelSprite.setPosition(this.getScreenWidth() / 2 - this.labelSprite.getWidth() / 2, this.getScreenHeight() / 2 - PopupList.getPopupHeight() / 2 + 10);
+      this.labelSprite.setPosition(this.getWidth() / 2 - this.labelSprite.getWidth() / 2, this.getAvailableHeight() / 2 - PopupList.getPopupHeight() / 2 + 10);
       this.labelSprite.paint(g);
    }
 
@@ -931,7 +931,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       }
 
       this.labelSprite.setFrame(frame);
-      this.labelSprite.setPosition(this.getScreenWidth() / 2 - this.labelSprite.getWidth() / 2, this.getScreenHeight() / 2 - PopupList.getPopupHeight() / 2 + 55 + row * this.labelSprite.getHeight());
+      this.labelSprite.setPosition(this.getWidth() / 2 - this.labelSprite.getWidth() / 2, this.getAvailableHeight() / 2 - PopupList.getPopupHeight() / 2 + 55 + row * this.labelSprite.getHeight());
       this.labelSprite.paint(g);
    }
 
@@ -949,22 +949,22 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
       this.labelSprite.setFrame(frame);
       // The label is centred vertically on its button.
-      this.labelSprite.setPosition(this.getScreenWidth() / 2 - this.labelSprite.getWidth() / 2, this.itemY[item - this.firstVisibleItem] + this.buttonSprite.getHeight() / 2 - this.labelSprite.getHeight() / 2);
+      this.labelSprite.setPosition(this.getWidth() / 2 - this.labelSprite.getWidth() / 2, this.itemY[item - this.firstVisibleItem] + this.buttonSprite.getHeight() / 2 - this.labelSprite.getHeight() / 2);
       this.labelSprite.paint(g);
    }
 
-   public final void stopBgm() {
+   public final void onPause() {
       // Music is only stopped or restarted when sound is enabled, so turning sound off never
       // starts it.
       if(this.soundState == 1) {
-         ((MainScreen)super.host).clearMessage();
+         ((MainScreen)super.owner).clearMessage();
       }
 
    }
 
-   public final void startBgm() {
+   public final void onRefresh() {
       if(this.soundState == 1) {
-         ((MainScreen)super.host).showTimedMessage(this.musicFile, -1);
+         ((MainScreen)super.owner).showTimedMessage(this.musicFile, -1);
       }
 
    }

@@ -26,6 +26,9 @@ public final class MainScreen extends BaseCanvas {
 	public static PopupManager popupManager;
 	public ToastView toastView;
 	public static int messageDuration = 100;
+	public static int levelCount = 5;
+	public static String version = "1.0";
+	public boolean sessionEnded = false;
 	private Image topBarImage;
 	private Image menuBackgroundImage;
 	private Sprite menuBackgroundSprite;
@@ -277,6 +280,7 @@ public final class MainScreen extends BaseCanvas {
 	 */
 	public final void openScreen(PageRequest pageRequest, GameHost sourcePage, BaseCanvas canvas) {
 		String oldPageName = null;
+		currentPage = sourcePage;
 		setSideLabels(null, null);
 		if (sourcePage != null) {
 			oldPageName = sourcePage.name;
@@ -297,10 +301,10 @@ public final class MainScreen extends BaseCanvas {
 			pageRequest.reset();
 			int gameMode;
 			int playerId;
-			// Mode 0 plays as the current user, and userId -1 (guest) becomes player 0; any other
-			// mode reads the player id as a second int.
+			// Mode 0 plays the saved level, and level -1 (none saved) becomes level 0; any other
+			// mode reads the level as a second int.
 			if ((gameMode = pageRequest.readInt()) == 0) {
-				if ((playerId = ((StarTVMIDlet) super.midlet).userId) == -1)
+				if ((playerId = ((StarTVMIDlet) super.midlet).level) == -1)
 					playerId = 0;
 			} else {
 				playerId = pageRequest.readInt();
@@ -326,7 +330,7 @@ public final class MainScreen extends BaseCanvas {
 		}
 
 		if (pageRequest.name.equals("MainMenu")) {
-			if (((StarTVMIDlet) super.midlet).userId == -1) {
+			if (((StarTVMIDlet) super.midlet).level == -1) {
 				isGuest = true;
 			} else {
 				isGuest = false;
@@ -338,7 +342,7 @@ public final class MainScreen extends BaseCanvas {
 			// currentPage is read before the new page is added, so this still reflects the page
 			// being left.
 			if (currentPage instanceof HighScorePage) {
-				mainMenuPage.returnFromHighScore();
+				mainMenuPage.skipIntro();
 			}
 			mainMenuPage.setEnabled(true);
 			mainMenuPage.setVisible(true);
@@ -399,18 +403,18 @@ public final class MainScreen extends BaseCanvas {
 		if (!nickNamePending)
 			super.showNotify();
 		else {
-			nickNamePage.show();
+			nickNamePage.showForm();
 		}
 	}
 
 	public final void pauseMiniGame() {
 		if (miniGamePage != null) {
-			miniGamePage.pauseRequested = true;
-			miniGamePage.pause();
+			miniGamePage.paused = true;
+			miniGamePage.onPause();
 		}
 	}
 	public final boolean isMiniGameRunning() {
-		if (miniGamePage != null && miniGamePage.isRunning())
+		if (miniGamePage != null && miniGamePage.isBlocked())
 			return true;
 
 		return false;

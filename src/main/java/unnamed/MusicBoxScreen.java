@@ -31,8 +31,8 @@ public final class MusicBoxScreen extends GameScreen {
 			playActive = true;
 	}
 
-	public final void initialize() {
-		super.initialize();
+	public final void onEnter() {
+		super.onEnter();
 		try {
 			backgroundImage = Image.createImage("/musicBoxBG.jpg");
 			setDelay(10);
@@ -199,7 +199,7 @@ public final class MusicBoxScreen extends GameScreen {
 			prepareCookieSprites(graphicsContext, (byte) cellIndex);
 		}
 		if (level >= 2) paintTime(graphicsContext);
-		((MainScreen) instance_screenHost).drawTopBar(graphicsContext);
+		((MainScreen) owner).drawTopBar(graphicsContext);
 		drawKey(graphicsContext);
 		paintClock(graphicsContext, true);
 		paintScore(graphicsContext);
@@ -392,8 +392,8 @@ public final class MusicBoxScreen extends GameScreen {
 		}
 	}
 
-	public final void releaseResources() {
-		super.releaseResources();
+	public final void onExit() {
+		super.onExit();
 		for (int i = 0; i < this.closePositions.length; i++) {
 			closePositions[i] = null;
 		}
@@ -424,11 +424,11 @@ public final class MusicBoxScreen extends GameScreen {
 		random = null;
 		powerBar = null;
 
-		releaseSounds();
+		releaseSound();
 		System.gc();
 	}
 
-	 public final void onExit() { super.onExit(); }
+	 public final void onPause() { super.onPause(); }
 
 	public final void resetPaused() { super.resetPaused(); }
 
@@ -588,7 +588,7 @@ public final class MusicBoxScreen extends GameScreen {
 	}
 
 	public final void prepareResources() {
-		StringTable stringTable = ((BaseCanvas) instance_screenHost).midlet.stringTable;
+		StringTable stringTable = ((BaseCanvas) owner).midlet.stringTable;
 		try {
 			stringTable.loadStrings("-musicBox");
 			int l1 = level;

@@ -224,7 +224,7 @@ public final class SplashPage extends GameHost implements ProgressSource
                 Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void onTimeout(int id, long delay)
+    public final void onKeyPressed(int id, long delay)
     {
         // Timeouts can advance states early, and navigated makes the MainMenu request happen only
         // once.
