@@ -31,13 +31,20 @@ public abstract class MidletRun {
         boolean holds() throws Exception;
     }
 
+    /** Waits until the check holds between two frames. */
     static void waitFor(String what, Check check) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!check.holds()) {
+        while (!holds(check)) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
             Thread.sleep(20);
+        }
+    }
+
+    static boolean holds(Check check) throws Exception {
+        synchronized (field(screen, "frameLock")) {
+            return check.holds();
         }
     }
 
@@ -56,10 +63,12 @@ public abstract class MidletRun {
         return type.cast(found[0]);
     }
 
-    static void press(int... keys) {
+    /** Presses each key in turn, a few frames apart, as a player would. */
+    static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
             screen.keyPressed(key);
             screen.keyReleased(key);
+            Thread.sleep(150);
         }
     }
 
@@ -75,7 +84,9 @@ public abstract class MidletRun {
                 current = (GameHost) page;
             }
         }
-        screen.openScreen(new PageRequest(1, name, data, null), current, screen);
+        synchronized (field(screen, "frameLock")) {
+            screen.openScreen(new PageRequest(1, name, data, null), current, screen);
+        }
     }
 
     /** Opens the main menu and skips its intro. */
