@@ -770,7 +770,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	 * Key -6 during play asks to quit, and in state 17 it confirms by going to the main menu. Key
 	 * -7 in state 17 cancels and resumes play.
 	 */
-	public final void onCommand(int keyCode, String s) {
+	public final void onEvent(int keyCode, String s) {
 		if (keyCode == -6) {
 			if (state == 2) {
 				onPause();

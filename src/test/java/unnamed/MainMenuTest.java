@@ -12,14 +12,6 @@ import org.junit.Test;
 
 public class MainMenuTest extends MidletRun {
 
-    static int number(Object owner, String name) {
-        return ((Number) field(owner, name)).intValue();
-    }
-
-    static String text(Object owner, String name) {
-        return String.join(" ", (String[]) field(owner, name));
-    }
-
     @Before
     public void noSavedGame() {
         midlet.level = -1;
@@ -86,14 +78,14 @@ public class MainMenuTest extends MidletRun {
         MainMenuScreen menu = menu();
         press(-2, -2, -2, -2, -5);
         assertEquals(0, number(menu, "helpPage"));
-        assertEquals("How to play Levels Keys", text(menu, "helpTopics"));
+        assertEquals("How to playLevelsKeys", text(menu, "helpTopics"));
         press(-5);
         assertEquals(1, number(menu, "helpPage"));
         assertTrue(text(menu, "textLines").startsWith("The cells of the music box"));
         assertEquals("Menu/Back", softKeys());
         press(-7, -2, -5);
         assertEquals(2, number(menu, "helpPage"));
-        assertEquals("Opening Bombs Wind-up Numbers Finale", text(menu, "levelNames"));
+        assertEquals("OpeningBombsWind-upNumbersFinale", text(menu, "levelNames"));
         press(-2, -2, -5);
         assertEquals(3, number(menu, "helpPage"));
         assertTrue(text(menu, "textLines").startsWith("Bombs again"));

@@ -105,6 +105,15 @@ public abstract class MidletRun {
         waitFor("the MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
+    static int number(Object owner, String name) {
+        return ((Number) field(owner, name)).intValue();
+    }
+
+    /** Wrapped lines joined back into their text. */
+    static String text(Object owner, String name) {
+        return String.join("", (String[]) field(owner, name));
+    }
+
     static Object field(Object owner, String name) {
         for (Class type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
