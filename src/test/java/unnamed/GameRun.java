@@ -51,7 +51,7 @@ public abstract class GameRun extends MidletRun {
             byte[] items = (byte[]) field(game, "levelItems");
             byte[] values = (byte[]) field(game, "levelValues");
             for (int i = 0; i < cells.length; i++) {
-                if (cells[i] >= 1 && cells[i] <= 2 && (items[i] == 18) == bomb) {
+                if (cells[i] >= 1 && cells[i] <= 3 && (items[i] == 18) == bomb) {
                     screen.keyPressed(CELL_KEYS[values[i] - 1]);
                     pressed[0] = i;
                     return true;
