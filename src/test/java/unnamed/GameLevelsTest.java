@@ -72,5 +72,10 @@ public class GameLevelsTest extends GameRun {
         waitFor("the name form", () -> Display.getDisplay(midlet).getCurrent() instanceof Form);
         assertEquals(-1, midlet.level);
         assertEquals("4", new String(RecordStoreCache.getInstance().get("unlock")));
+
+        NameEntryScreen names = (NameEntryScreen) field(screen, "nickNamePage");
+        names.nameField.setString("Win");
+        names.commandAction(names.submitCommand, names.form);
+        waitFor("the canvas", () -> Display.getDisplay(midlet).getCurrent() == screen);
     }
 }
