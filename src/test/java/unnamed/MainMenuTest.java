@@ -105,7 +105,7 @@ public class MainMenuTest extends MidletRun {
         MainMenuScreen menu = menu();
         press(-2, -2, -2, -2, -2, -5);
         assertTrue((Boolean) field(menu, "aboutShown"));
-        assertTrue(text(menu, "textLines").endsWith("Version 1.0"));
+        assertTrue(text(menu, "textLines").endsWith("version 1.0"));
     }
 
     @Test
