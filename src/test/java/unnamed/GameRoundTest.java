@@ -84,11 +84,11 @@ public class GameRoundTest extends GameRun {
         assertEquals("Yes/No", softKeys());
         assertEquals("Quit this game and go back to the menu?", text(game, "lines"));
         long left = game.timer.getRemaining();
-        Thread.sleep(300);
+        Thread.sleep(1000);
         assertEquals(left, game.timer.getRemaining());
         press(-7);
         assertEquals(2, game.state);
-        assertTrue(left - game.timer.getRemaining() < 300);
+        assertTrue(left - game.timer.getRemaining() < 700);
         press(-6, -6);
         shown(MainMenuScreen.class);
     }

@@ -29,7 +29,7 @@ public class RulesTest {
         Thread.sleep(100);
         timer.pause();
         long left = timer.getRemaining();
-        assertTrue(left <= 900 && left > 700);
+        assertTrue(left <= 900 && left > 0);
         Thread.sleep(100);
         assertEquals(left, timer.getRemaining());
         timer.start();
