@@ -71,7 +71,7 @@ public class GameLevelsTest extends GameRun {
         press(-5);
         waitFor("the name form", () -> Display.getDisplay(midlet).getCurrent() instanceof Form);
         assertEquals(-1, midlet.level);
-        assertEquals("4", new String(RecordStoreCache.getInstance().get("unlock")));
+        assertEquals("4", stored("unlock"));
 
         NameEntryScreen names = (NameEntryScreen) field(screen, "nickNamePage");
         names.nameField.setString("Win");

@@ -48,7 +48,7 @@ public class GameRoundTest extends GameRun {
         assertEquals("Game over. Your score: 0.", text(game, "lines"));
         press(-5);
         shown(HighScorePage.class);
-        assertEquals("-1", new String(RecordStoreCache.getInstance().get("level")));
+        assertEquals("-1", stored("level"));
     }
 
     @Test
@@ -63,8 +63,8 @@ public class GameRoundTest extends GameRun {
         assertEquals(0, game.state);
         assertEquals("Level - Bombs", field(game, "displayText"));
         assertEquals(1, midlet.level);
-        assertEquals("200", new String(RecordStoreCache.getInstance().get("current_score")));
-        assertEquals("0", new String(RecordStoreCache.getInstance().get("unlock")));
+        assertEquals("200", stored("current_score"));
+        assertEquals("0", stored("unlock"));
     }
 
     @Test

@@ -64,13 +64,13 @@ public class MainMenuTest extends MidletRun {
         press(-6);
         assertFalse((Boolean) field(menu, "optionsShown"));
         assertTrue(players.isEmpty());
-        assertEquals("0", new String(RecordStoreCache.getInstance().get("sound")));
-        assertEquals("0", new String(RecordStoreCache.getInstance().get("vibration")));
+        assertEquals("0", stored("sound"));
+        assertEquals("0", stored("vibration"));
 
         press(-5, -1, -5, -6);
         assertTrue(midlet.soundOn);
         assertTrue(holds(() -> players.get("/BTC_background_1.mid") != null));
-        assertEquals("1", new String(RecordStoreCache.getInstance().get("sound")));
+        assertEquals("1", stored("sound"));
     }
 
     @Test

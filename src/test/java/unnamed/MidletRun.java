@@ -73,7 +73,16 @@ public abstract class MidletRun {
     }
 
     static String softKeys() {
-        return field(screen, "leftSoftKey") + "/" + field(screen, "rightSoftKey");
+        return softKeys(screen);
+    }
+
+    static String softKeys(BaseCanvas canvas) {
+        return field(canvas, "leftSoftKey") + "/" + field(canvas, "rightSoftKey");
+    }
+
+    /** The record saved under key, as text. */
+    static String stored(String key) {
+        return new String(RecordStoreCache.getInstance().get(key));
     }
 
     /** Opens a page through MainScreen.openScreen, leaving the page on screen, as the pages do. */

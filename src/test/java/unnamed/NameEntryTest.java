@@ -36,8 +36,8 @@ public class NameEntryTest extends GameRun {
         form.commandAction(form.submitCommand, form.form);
         assertArrayEquals(new int[] {3000, 2000, 1000, 500, 500}, midlet.scores);
         assertArrayEquals(new String[] {"John", "Susan", "Sam", "Peter", "Zed"}, midlet.names);
-        assertEquals("Zed", new String(RecordStoreCache.getInstance().get("name4")));
-        assertEquals("500", new String(RecordStoreCache.getInstance().get("score4")));
+        assertEquals("Zed", stored("name4"));
+        assertEquals("500", stored("score4"));
         shown(HighScorePage.class);
         waitFor("the canvas", () -> Display.getDisplay(midlet).getCurrent() == screen);
     }

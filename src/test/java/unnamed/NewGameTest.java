@@ -41,7 +41,7 @@ public class NewGameTest extends GameRun {
         MusicBoxScreen game = shown(MusicBoxScreen.class);
         assertEquals(0, game.level);
         assertEquals(0, game.score);
-        assertEquals("-1", new String(RecordStoreCache.getInstance().get("level")));
+        assertEquals("-1", stored("level"));
     }
 
     @Test

@@ -17,14 +17,13 @@ public class TrialLimitTest extends GameRun {
         press(-5);
         shown(ActivationScreen.class);
         assertEquals("Buy/Exit", softKeys());
-        assertEquals("1", new String(RecordStoreCache.getInstance().get("trialOver")));
+        assertEquals("1", stored("trialOver"));
 
         press(-7);
         waitForEnd();
 
         StarTVMIDlet next = new StarTVMIDlet();
         assertTrue(next.trialOver);
-        waitFor("the billing page of the next start", () -> "Buy/Exit".equals(
-                field(next.controller, "leftSoftKey") + "/" + field(next.controller, "rightSoftKey")));
+        waitFor("the billing page of the next start", () -> "Buy/Exit".equals(softKeys(next.controller)));
     }
 }
