@@ -24,7 +24,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     private final Object frameLock = new Object();
     private String leftSoftKey;
     private String rightSoftKey;
-    private String returnScreen;
     private volatile Thread frameThread;
 
     public BaseCanvas(GameMIDlet midlet) {
@@ -100,8 +99,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         return null;
     }
 
+    /** The high score page always goes back to the main menu, so no return page is kept. */
     public final void setReturnScreen(String name) {
-        returnScreen = name;
     }
 
     /** Stops the frame loop. */
