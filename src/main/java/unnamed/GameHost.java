@@ -148,8 +148,8 @@ public abstract class GameHost
     }
     
     /**
-     * Owner height minus what the top and bottom hosts report, skipping whichever of them is this
-     * host.
+     * Owner height minus what the top and bottom hosts report; a top or bottom host itself
+     * subtracts neither, so the two never ask each other.
      */
     public final int getAvailableHeight() {
         if (this.owner == null) {
@@ -158,6 +158,9 @@ public abstract class GameHost
         int height = this.owner.getHeight();
         final GameHost topHost = this.owner.getTopHost();
         final GameHost bottomHost = this.owner.getBottomHost();
+        if (topHost == this || bottomHost == this) {
+            return height;
+        }
         if (topHost != null && topHost != this) {
             height -= topHost.getAvailableHeight();
         }
