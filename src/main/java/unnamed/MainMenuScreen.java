@@ -258,7 +258,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       if(keyCode == -5 && !this.aboutShown && this.helpPage < 0 && !this.optionsShown && !this.introRunning && !this.levelSelectShown && !this.noLevelsShown) {
          if(this.selectedItem == this.itemNewGame) {
             // Without a saved game New Game starts at once; otherwise a confirmation is shown and
-            // the right soft key (-6) in handleCommand resets the saved progress.
+            // Yes, the left soft key (-6) in onEvent, resets the saved progress.
             if(this.noSavedGame) {
                GameScreen.trialMode = false;
                byte[][] args;
@@ -278,7 +278,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                String text = table.lookup("S[1]");
                table.clear();
                this.textLines = this.textRenderer.wrap(text, PopupList.listSize[0]);
-               ((MainScreen)super.owner).setSideLabels(MainScreen.noLabel, MainScreen.yesLabel);
+               ((MainScreen)super.owner).setSideLabels(MainScreen.yesLabel, MainScreen.noLabel);
             }
          } else if(this.selectedItem == this.itemContinue) {
             GameScreen.trialMode = false;
@@ -577,8 +577,9 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          }
       }
 
-      // moving through the main menu, scrolling the visible window of items
-      if(!this.aboutShown && this.helpPage < 0 && !this.scrollTextShown && !this.optionsShown && !this.introRunning && !this.levelSelectShown && !this.noLevelsShown) {
+      // moving through the main menu, scrolling the visible window of items; the new game
+      // confirmation holds the selection on New Game
+      if(!this.aboutShown && this.helpPage < 0 && !this.scrollTextShown && !this.optionsShown && !this.introRunning && !this.levelSelectShown && !this.noLevelsShown && !this.newGameConfirmShown) {
          if(keyCode == -1) {
             if(this.menuIndex >= 1) {
                --this.menuIndex;

@@ -26,18 +26,19 @@ public class NewGameTest extends GameRun {
     }
 
     @Test
-    public void newGameOverASavedGameAsksAndTheLeftSoftKeyResetsIt() throws Exception {
+    public void newGameOverASavedGameAsksAndYesResetsIt() throws Exception {
         saveGame(2, 120);
         MainMenuScreen menu = menu();
         press(-5);
         assertTrue((Boolean) field(menu, "newGameConfirmShown"));
-        assertTrue(text(menu, "textLines").startsWith("Keep your saved game?"));
-        assertEquals("No/Yes", softKeys());
+        assertTrue(text(menu, "textLines").startsWith("Start a new game?"));
+        assertEquals("Yes/No", softKeys());
         press(-7);
         assertFalse((Boolean) field(menu, "newGameConfirmShown"));
         assertEquals("null/null", softKeys());
 
-        press(-5, -6);
+        // down and fire under the open question leave Continue alone
+        press(-5, -2, -5, -6);
         MusicBoxScreen game = shown(MusicBoxScreen.class);
         assertEquals(0, game.level);
         assertEquals(0, game.score);
