@@ -19,7 +19,7 @@ public final class Pkcs7Padding
     public final int removePadding(byte[] in) throws TextException
     {
         int count = in[in.length - 1] & 0xff;
-        if (count > in.length) {
+        if (count == 0 || count > in.length) {
             throw new TextException("pad block corrupted");
         }
         // Each of the last count bytes must equal the count.

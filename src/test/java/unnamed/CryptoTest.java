@@ -103,6 +103,12 @@ public class CryptoTest {
             fail("corrupted pad");
         } catch (TextException e) {
         }
+        sealed[7] = 0x5A + 7; // the last byte opens to 0, a pad of nothing
+        try {
+            run(padded, false, sealed);
+            fail("empty pad");
+        } catch (TextException e) {
+        }
         try {
             run(padded, false, new byte[12]);
             fail("incomplete block");
