@@ -104,14 +104,19 @@ public final class StringTable {
             }
 
             // No line break was found: a full buffer means the line exceeds 8192 chars, otherwise
-            // more input is needed before the line can be cut.
+            // more input is read after the pending chars; the end of the input ends the last line
+            // as a break would.
             if (lineEnd == -1) {
                 if (pos >= buffer.length) {
                     throw new RuntimeException((new StringBuffer()).append("line too long for buffer size ")
                             .append(buffer.length).toString());
                 }
                 if (pos >= filled) {
-                    pending += read;
+                    if ((read = reader.read(buffer, filled, buffer.length - filled)) <= 0) {
+                        buffer[filled] = '\n';
+                        read = 1;
+                    }
+                    pending = filled + read;
                     continue;
                 }
             }
@@ -149,7 +154,7 @@ public final class StringTable {
             System.arraycopy(scratch, 0, buffer, 0, remaining);
             pending = remaining;
         }
-
+        reader.close();
     }
 
     public final void clear() {
