@@ -197,8 +197,8 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			lines = textRenderer
 					.wrap(MainScreen.replaceAll(getResultTextAlt(), MainScreen.gameName, "\n"), PopupList.listSize[0]);
 		}
-		// Entering state 8 with result 1 ends the game through finishGame(), and with result -1 it
-		// shows the lose popup.
+		// Entering state 8 with result 1 ends the game through finishGame(), and with a loss, -1 or
+		// -2, it shows the lose popup.
 		setState(8);
 	}
 
@@ -432,7 +432,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			} else if (i == 11) {
 				((MainScreen) owner).setSideLabels(null, null);
 			} else if (i == 8) {
-				if (result == -1) {
+				if (result < 0) {
 					prepareResources();
 					stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
 					try {
@@ -470,7 +470,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			PopupList.drawMessage(g, displayText);
 			PopupList.drawList(g, lines);
 		} else if (state == 8) {
-			if (result == -1) {
+			if (result < 0) {
 				PopupList.drawMessage(g, displayText);
 				PopupList.drawList(g, lines);
 			}
@@ -820,7 +820,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 						setState(18);
 					}
 				} else if (state == 8) {
-					if (result == -1) {
+					if (result < 0) {
 						// stateTime is reset only when entering states 3, 4 or 5, so in state 8 it
 						// is a stale value and this test passes once that entry is more than 200
 						// ms in the past.
