@@ -342,7 +342,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	}
 
 	/**
-	 * Every state except 2 mutes the music and clears the side labels. Only 3, 4 and 5 restart
+	 * Every state except 2 mutes the music and clears the side labels. Only 3, 4, 5 and 6 restart
 	 * stateTime, which the timed transitions in update() and the key handling of state 8 read.
 	 */
 	public final void setState(int i) {
@@ -354,7 +354,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			((MainScreen) owner).setSideLabels(MainScreen.menuLabel, null);
 		}
 		// State 3 with level 0 gets a fresh stateTime but shows no new text.
-		if (i == 3 || i == 4 || i == 5) {
+		if (i == 3 || i == 4 || i == 5 || i == 6) {
 			stateTime = System.currentTimeMillis();
 		}
 		if (i == 2) {
@@ -821,7 +821,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 					}
 				} else if (state == 8) {
 					if (result < 0) {
-						// stateTime is reset only when entering states 3, 4 or 5, so in state 8 it
+						// stateTime is reset only when entering states 3, 4, 5 or 6, so in state 8 it
 						// is a stale value and this test passes once that entry is more than 200
 						// ms in the past.
 						if (((long) (stateTime - System.currentTimeMillis()) + 200L) < 0L) {
