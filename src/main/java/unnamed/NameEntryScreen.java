@@ -72,7 +72,7 @@ public final class NameEntryScreen implements CommandListener {
                     || nameField.getString().trim().toLowerCase().equals("null")
                     || nameField.getString().trim().indexOf(" ") >= 0
                     || nameField.getString().trim().length() > 5) return;
-            addHighScore(nameField.getString());
+            addHighScore(nameField.getString().trim());
             ((MainScreen) owner).openScreen(new PageRequest(1, "HighScore", Integer.toString(0).getBytes(), null)
                     , null, owner);
             Display.getDisplay(previousScreen).setCurrent(((GameMIDlet)previousScreen).controller);
