@@ -72,7 +72,8 @@ public final class LineBreaker {
                     width = this.measure(this.text.substring(start, end));
                 }
 
-                // the first word alone is too wide, so cut it where it fits
+                // the first word alone is too wide, so cut it where it fits; no break char
+                // follows the cut, so the line ends there
                 if (this.pos == start && width > this.maxWidth) {
                     if (TextRenderer.getMode() == 1) {
                         do {
@@ -83,7 +84,7 @@ public final class LineBreaker {
                     }
 
                     this.pos = end;
-                    break;
+                    return end;
                 }
 
                 // pos keeps the last end that still fits; the loop stops at the first overflow,
