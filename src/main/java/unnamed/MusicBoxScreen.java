@@ -510,6 +510,9 @@ public final class MusicBoxScreen extends GameScreen {
 		// Above level 2 the pressed number is matched against the key each cell shows, not its
 		// position. Only the first matching open cell is hit.
 		if (keyCode != 35 && keyCode != 42 && keyCode != 48) {
+			// keys without a cell
+			if (tb == 0) return;
+
 			if (level > 2) {
 				boolean tj = false;
 				for (int i = 0; i < this.levelValues.length; i++) {
@@ -537,9 +540,6 @@ public final class MusicBoxScreen extends GameScreen {
 				}
 				return;
 			}
-
-			// keys without a cell
-			if (tb == 0) return;
 
 			// Cells 0..8 correspond to keys 1..9. A press counts only while the cell is in states
 			// 1..3 and its value still matches.
