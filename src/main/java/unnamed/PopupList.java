@@ -96,7 +96,7 @@ public final class PopupList {
                 // positions, so index 3 gives offset 3 * 90 / 7 = 38.
                 int offSet = selectedIndex * listSize[1] / (messages.length - visibleRows + 1);
                 int barHeight = listSize[1] / (messages.length - visibleRows + 1)
-                    + listSize[1] % (messages.length - maxVisibleRows + 1);
+                    + listSize[1] % (messages.length - visibleRows + 1);
                 //draw scroller box
                 g.setColor(0x000000);
                 g.fillRect(listPosition[0] + listSize[0] + textRenderer.getStringWidth(" ")
