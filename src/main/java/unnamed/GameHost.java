@@ -161,10 +161,10 @@ public abstract class GameHost
         if (topHost == this || bottomHost == this) {
             return height;
         }
-        if (topHost != null && topHost != this) {
+        if (topHost != null) {
             height -= topHost.getAvailableHeight();
         }
-        if (bottomHost != null && bottomHost != this) {
+        if (bottomHost != null) {
             height -= bottomHost.getAvailableHeight();
         }
         return height;
