@@ -109,7 +109,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		if (trialMode || level == 0) {
 			score = 0;
 		} else {
-			score = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).currentScore;
+			score = ((StarTVMIDlet) owner.midlet).currentScore;
 		}
 		displayedScore = score;
 		// Runs with fewer than 6 levels use five background tracks and cycle them through level %
@@ -130,7 +130,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		boxY = 1;
 		soundController = MainScreen.getPopupManager();
 		String s = null;
-		StringTable stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
+		StringTable stringTable = owner.midlet.stringTable;
 		try {
 			stringTable.loadStrings("");
 			s = stringTable.lookup("G[3]");
@@ -268,11 +268,11 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 					owner);
 			return;
 		}
-		((StarTVMIDlet) ((BaseCanvas) owner).midlet).level = -1;
-		((StarTVMIDlet) ((BaseCanvas) owner).midlet).currentScore = 0;
-		((StarTVMIDlet) ((BaseCanvas) owner).midlet).unlockLevel(level - 1);
-		((StarTVMIDlet) ((BaseCanvas) owner).midlet).saveProgress(true);
-		int scores[] = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).scores;
+		((StarTVMIDlet) owner.midlet).level = -1;
+		((StarTVMIDlet) owner.midlet).currentScore = 0;
+		((StarTVMIDlet) owner.midlet).unlockLevel(level - 1);
+		((StarTVMIDlet) owner.midlet).saveProgress(true);
+		int scores[] = ((StarTVMIDlet) owner.midlet).scores;
 		// The nickname screen opens as soon as score beats any stored entry; otherwise the
 		// high-score table is shown.
 		for (int i = 0; i < scores.length; i++) {
@@ -369,13 +369,13 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			// mode, so the run can resume from this level.
 			if (i == 0) {
 				if (!trialMode && level > 0) {
-					((StarTVMIDlet) ((BaseCanvas) owner).midlet).level = level;
-					((StarTVMIDlet) ((BaseCanvas) owner).midlet).unlockLevel(level - 1);
-					((StarTVMIDlet) ((BaseCanvas) owner).midlet).currentScore = score;
-					((StarTVMIDlet) ((BaseCanvas) owner).midlet).saveProgress(true);
+					((StarTVMIDlet) owner.midlet).level = level;
+					((StarTVMIDlet) owner.midlet).unlockLevel(level - 1);
+					((StarTVMIDlet) owner.midlet).currentScore = score;
+					((StarTVMIDlet) owner.midlet).saveProgress(true);
 				}
 				prepareResources();
-				stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
+				stringTable = owner.midlet.stringTable;
 				try {
 					stringTable.loadStrings("");
 					s = stringTable.lookup("G[1]");
@@ -385,7 +385,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				// If the lookup fails, s stays null and the heading begins with the text "null".
 				setDisplayText((new StringBuffer()).append(s).append(" - ").append(suffixText).toString(), title);
 			} else if (i == 1) {
-				stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
+				stringTable = owner.midlet.stringTable;
 				try {
 					stringTable.loadStrings("");
 					s = stringTable.lookup("G[2]");
@@ -401,7 +401,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				}
 				if (level == maxLevel || trialMode) {
 					prepareResources();
-					stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
+					stringTable = owner.midlet.stringTable;
 					try {
 						stringTable.loadStrings("");
 						s = stringTable.lookup("G[7]");
@@ -416,7 +416,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				refreshText();
 			} else if (i == 3 && level > 0) {
 				prepareResources();
-				stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
+				stringTable = owner.midlet.stringTable;
 				try {
 					stringTable.loadStrings("");
 					s = stringTable.lookup("G[7]");
@@ -434,7 +434,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			} else if (i == 8) {
 				if (result < 0) {
 					prepareResources();
-					stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
+					stringTable = owner.midlet.stringTable;
 					try {
 						stringTable.loadStrings("");
 						s = stringTable.lookup("G[7]");
@@ -446,7 +446,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 					finishGame();
 				}
 			} else if (i == 17) {
-				stringTable = ((StarTVMIDlet) ((BaseCanvas) owner).midlet).stringTable;
+				stringTable = owner.midlet.stringTable;
 				try {
 					stringTable.loadStrings("");
 					s = stringTable.lookup("G[5]");
@@ -677,14 +677,14 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			pauseSound();
 			releaseSound();
 		}
-		if (((StarTVMIDlet) ((BaseCanvas) owner).midlet).soundOn) {
+		if (((StarTVMIDlet) owner.midlet).soundOn) {
 			pendingSound = name;
 			((MainScreen) owner).showMessage(pendingSound);
 		}
 	}
 
 	public final void playEffect(String s) {
-		if (((StarTVMIDlet) ((BaseCanvas) owner).midlet).soundOn) {
+		if (((StarTVMIDlet) owner.midlet).soundOn) {
 			((MainScreen) owner).showMessage(s);
 		}
 	}
@@ -696,7 +696,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	}
 
 	public final void loopMusic(String name) {
-		if (((StarTVMIDlet) ((BaseCanvas) owner).midlet).soundOn) {
+		if (((StarTVMIDlet) owner.midlet).soundOn) {
 			stopSound();
 			((MainScreen) owner).showDefaultMessage(name);
 		}
@@ -709,7 +709,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	}
 
 	public final void stopSound() {
-		if (((StarTVMIDlet) ((BaseCanvas) owner).midlet).soundOn) {
+		if (((StarTVMIDlet) owner.midlet).soundOn) {
 			try {
 				((MainScreen) owner).dismissMessage();
 			} catch (Exception e) {
@@ -761,7 +761,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	}
 
 	public final void vibrate(int duration) {
-		if (((StarTVMIDlet) ((BaseCanvas) owner).midlet).vibrationOn) {
+		if (((StarTVMIDlet) owner.midlet).vibrationOn) {
 			soundController.scrollRows(duration);
 		}
 	}
@@ -824,7 +824,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 						// stateTime is reset only when entering states 3, 4, 5 or 6, so in state 8 it
 						// is a stale value and this test passes once that entry is more than 200
 						// ms in the past.
-						if (((long) (stateTime - System.currentTimeMillis()) + 200L) < 0L) {
+						if ((stateTime - System.currentTimeMillis() + 200L) < 0L) {
 							finishGame();
 						}
 					}

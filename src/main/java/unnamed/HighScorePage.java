@@ -33,8 +33,8 @@ public final class HighScorePage extends GameHost implements ProgressSource {
 		setProgress(0);
 		scoreTexts = new String[5];
 		// Both arrays must hold at least five entries, or load fails on index 4.
-		int[] arrScores = ((StarTVMIDlet) ((BaseCanvas) super.owner).midlet).scores;
-		String[] arrPlayerNames = ((StarTVMIDlet) ((BaseCanvas) super.owner).midlet).names;
+		int[] arrScores = ((StarTVMIDlet) super.owner.midlet).scores;
+		String[] arrPlayerNames = ((StarTVMIDlet) super.owner.midlet).names;
 		
 		setProgress(20);
 
@@ -76,7 +76,7 @@ public final class HighScorePage extends GameHost implements ProgressSource {
 	public final void paint(Graphics graphics) {
 		drawY = listTop;
 		((MainScreen) super.owner).drawMenuBackground(graphics);
-		PopupList.drawMessage(graphics, (String) null);
+		PopupList.drawMessage(graphics, null);
 		titleSprite.paint(graphics);
 
 		for (int i = 0; i < scoreLines.length; i++) {
@@ -128,7 +128,7 @@ public final class HighScorePage extends GameHost implements ProgressSource {
 			for (int i = 0; i < scoreLines.length; i++)
 				scoreLines[i] = null;
 
-			scoreLines = (String[][]) null;
+			scoreLines = null;
 		}
 		if (scoreTexts != null) {
 			for (int i = 0; i < scoreTexts.length; i++)

@@ -187,7 +187,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       }
 
       this.frameCounter = -1;
-      StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
+      StringTable table = super.owner.midlet.stringTable;
 
       try {
          table.loadStrings("-" + MainScreen.musicBoxName);
@@ -264,10 +264,10 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                byte[][] args;
                (args = new byte[2][0])[0] = String.valueOf(0).getBytes();
                args[1] = String.valueOf(0).getBytes();
-               ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.owner);
+               ((MainScreen)super.owner).openScreen(new PageRequest(1, "MiniGame", PageRequest.encodeArgs(args), null), this, super.owner);
             } else {
                this.newGameConfirmShown = true;
-               StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
+               StringTable table = super.owner.midlet.stringTable;
 
                try {
                   table.loadStrings("");
@@ -287,21 +287,21 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             // Continue starts the mini game at the saved level, which loadResources stored in
             // selectedLevel.
             args[1] = String.valueOf(selectedLevel).getBytes();
-            ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.owner);
+            ((MainScreen)super.owner).openScreen(new PageRequest(1, "MiniGame", PageRequest.encodeArgs(args), null), this, super.owner);
          } else if(this.selectedItem == this.itemExit) {
             if(((StarTVMIDlet)super.owner.midlet).soundOn) {
                ((MainScreen)super.owner).clearMessage();
             }
 
-            ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "LogoutRequest", (byte[])null, (String)null), this, super.owner);
+            ((MainScreen)super.owner).openScreen(new PageRequest(1, "LogoutRequest", null, null), this, super.owner);
          } else if(this.selectedItem == this.itemHighScore) {
             super.owner.setReturnScreen(this.name);
-            ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "HighScore", Integer.toString(0).getBytes(), (String)null), this, super.owner);
+            ((MainScreen)super.owner).openScreen(new PageRequest(1, "HighScore", Integer.toString(0).getBytes(), null), this, super.owner);
          } else if(this.selectedItem == this.itemOptions) {
             this.optionsShown = true;
-            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, (String)null);
+            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, null);
          } else if(this.selectedItem == this.itemHelp) {
-            StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
+            StringTable table = super.owner.midlet.stringTable;
 
             try {
                table.loadStrings("");
@@ -313,11 +313,11 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                ;
             }
 
-            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, (String)null);
+            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, null);
             this.helpPage = 0;
          } else if(this.selectedItem == this.itemAbout) {
-            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, (String)null);
-            StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
+            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, null);
+            StringTable table = super.owner.midlet.stringTable;
 
             try {
                table.loadStrings("");
@@ -333,7 +333,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             this.aboutShown = true;
          } else if(this.selectedItem == this.itemLevels) {
             if(((StarTVMIDlet)super.owner.midlet).unlock == -1) {
-               StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
+               StringTable table = super.owner.midlet.stringTable;
 
                try {
                   table.loadStrings("");
@@ -348,9 +348,9 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                this.levelSelectShown = true;
             }
 
-            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, (String)null);
+            ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, null);
          } else if(this.selectedItem == this.itemBilling) {
-            ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "Billing", (byte[])null, (String)null), this, super.owner);
+            ((MainScreen)super.owner).openScreen(new PageRequest(1, "Billing", null, null), this, super.owner);
          }
       } else if(this.introRunning) {
          switch(keyCode) {
@@ -367,7 +367,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                this.selectedIndex = PopupList.getSelectedIndex();
                PopupList.resetList();
                this.savedTopicIndex = this.selectedIndex;
-               StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
+               StringTable table = super.owner.midlet.stringTable;
 
                try {
                   table.loadStrings("");
@@ -402,7 +402,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                PopupList.resetList();
                this.savedLevelIndex = this.selectedIndex;
                String[] texts = new String[MainScreen.levelCount];
-               StringTable table = ((StarTVMIDlet)super.owner.midlet).stringTable;
+               StringTable table = super.owner.midlet.stringTable;
 
                try {
                   table.loadStrings("-" + MainScreen.musicBoxName);
@@ -499,7 +499,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             (args = new byte[2][0])[0] = String.valueOf(1).getBytes();
             args[1] = String.valueOf(PopupList.getSelectedIndex()).getBytes();
             PopupList.resetList();
-            ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.owner);
+            ((MainScreen)super.owner).openScreen(new PageRequest(1, "MiniGame", PageRequest.encodeArgs(args), null), this, super.owner);
             break;
          case -2:
             PopupList.scrollBy(1);
@@ -632,12 +632,12 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                ((StarTVMIDlet)super.owner.midlet).level = -1;
                ((StarTVMIDlet)super.owner.midlet).currentScore = 0;
                ((StarTVMIDlet)super.owner.midlet).saveProgress(false);
-               ((MainScreen)super.owner).openScreen(new PageRequest((byte)1, "MiniGame", PageRequest.encodeArgs(args), (String)null), this, super.owner);
+               ((MainScreen)super.owner).openScreen(new PageRequest(1, "MiniGame", PageRequest.encodeArgs(args), null), this, super.owner);
                return;
             }
 
             if(command == -7) {
-               ((MainScreen)super.owner).setSideLabels((String)null, (String)null);
+               ((MainScreen)super.owner).setSideLabels(null, null);
                this.newGameConfirmShown = false;
             }
          }
@@ -657,7 +657,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             } else {
                this.helpPage = 0;
                this.selectedIndex = this.savedTopicIndex;
-               ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, (String)null);
+               ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, null);
             }
 
             PopupList.setSelectedIndex(this.selectedIndex);
@@ -667,7 +667,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          // The right soft key (-6) closes every popup; after options it starts or stops the music
          // to match the new sound setting and saves the settings.
          if(command == -6) {
-            ((MainScreen)super.owner).setSideLabels((String)null, (String)null);
+            ((MainScreen)super.owner).setSideLabels(null, null);
             if(this.optionsShown) {
                if(((StarTVMIDlet)super.owner.midlet).soundOn) {
                   if(!this.musicPlaying) {
@@ -739,20 +739,20 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
    }
 
    public final void paintMenuList(Graphics g) {
-      PopupList.drawMessage(g, (String)null);
+      PopupList.drawMessage(g, null);
       this.paintCursor(g, this.menuIndex);
       PopupList.drawListMode(g, this.unlockedLevels, true);
    }
 
    public final void paintNotice(Graphics g) {
-      PopupList.drawMessage(g, (String)null);
+      PopupList.drawMessage(g, null);
       this.paintCursor(g, this.menuIndex);
       PopupList.drawList(g, this.noLevelsText);
    }
 
    public final void paintGameResult(Graphics g) {
       if(this.helpPage == 0) {
-         PopupList.drawMessage(g, (String)null);
+         PopupList.drawMessage(g, null);
          this.paintCursor(g, this.menuIndex);
          PopupList.drawListMode(g, this.helpTopics, true);
       } else if(this.helpPage == 1) {
@@ -887,7 +887,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
    }
 
    public final void paintOptions(Graphics g) {
-      PopupList.drawMessage(g, (String)null);
+      PopupList.drawMessage(g, null);
       this.paintCursor(g, this.menuIndex);
 
       for(int i = 0; i < this.optionLabels.length; ++i) {
@@ -903,7 +903,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
    }
 
    public final void paintInfo(Graphics g) {
-      PopupList.drawMessage(g, (String)null);
+      PopupList.drawMessage(g, null);
       this.paintCursor(g, this.menuIndex);
       PopupList.drawList(g, this.textLines);
    }

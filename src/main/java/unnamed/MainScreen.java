@@ -146,7 +146,7 @@ public final class MainScreen extends BaseCanvas {
 
 		// Shows the loading page again only when no other page is in states 3 to 5 and the loading
 		// page itself is not in state 4 or 5.
-		if (isPageSafe() && ((GameHost) loadingPage).state != 5 && ((GameHost) loadingPage).state != 4) {
+		if (isPageSafe() && loadingPage.state != 5 && loadingPage.state != 4) {
 			showPage(loadingPage.name);
 		}
 	}
@@ -166,7 +166,7 @@ public final class MainScreen extends BaseCanvas {
 					&& Integer.parseInt(pageList[i][1]) >= 3
 					&& Integer.parseInt(pageList[i][1]) <= 5) {
 				try {
-					if (((GameHost) loadingPage).state == 5 || ((GameHost) loadingPage).state == 4) {
+					if (loadingPage.state == 5 || loadingPage.state == 4) {
 						// Hiding the loading page here keeps it from covering a page that is
 						// already in state 3 to 5.
 						hidePage(loadingPage.name);

@@ -455,7 +455,7 @@ public final class MusicBoxScreen extends GameScreen {
 							- 1 < 0 ? 2 : keySprite.getFrame() - 1);
 					// Syncs tick with the key frame that was stepped back, because drawKey derives
 					// the frame from tick / 3.
-					tick = (byte) (keySprite.getFrame() * 3);
+					tick = keySprite.getFrame() * 3;
 					if (powerLevel >= maxPowerLevel) {
 						powerLevel = maxPowerLevel;
 						playActive = true;
@@ -493,7 +493,7 @@ public final class MusicBoxScreen extends GameScreen {
 					powerLevel += powerStep;
 					keySprite.setFrame(keySprite.getFrame()
 							- 1 < 0 ? 2 : keySprite.getFrame() - 1);
-					tick = (byte) (keySprite.getFrame() * 3);
+					tick = keySprite.getFrame() * 3;
 					if (powerLevel >= maxPowerLevel) {
 						powerLevel = maxPowerLevel;
 						playActive = true;
@@ -588,7 +588,7 @@ public final class MusicBoxScreen extends GameScreen {
 	}
 
 	public final void prepareResources() {
-		StringTable stringTable = ((BaseCanvas) owner).midlet.stringTable;
+		StringTable stringTable = owner.midlet.stringTable;
 		try {
 			stringTable.loadStrings("-musicBox");
 			int l1 = level;

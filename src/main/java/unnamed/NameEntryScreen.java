@@ -31,7 +31,7 @@ public final class NameEntryScreen implements CommandListener {
         String formTitle = null;
         String formLabel = null;
 
-        StringTable st = ((StarTVMIDlet) midletScreen).stringTable;
+        StringTable st = midletScreen.stringTable;
 
         try {
             // Loads the base table, copies out only the four strings this form needs, then empties
@@ -75,7 +75,7 @@ public final class NameEntryScreen implements CommandListener {
             addHighScore(nameField.getString().trim());
             ((MainScreen) owner).openScreen(new PageRequest(1, "HighScore", Integer.toString(0).getBytes(), null)
                     , null, owner);
-            Display.getDisplay(previousScreen).setCurrent(((GameMIDlet)previousScreen).controller);
+            Display.getDisplay(previousScreen).setCurrent(previousScreen.controller);
         }
     }
 

@@ -47,7 +47,7 @@ public final class SplashPage extends GameHost implements ProgressSource
 
     public final void onEnter()
     {
-        StarTVMIDlet midlet = (StarTVMIDlet)((BaseCanvas)super.owner).midlet;
+        StarTVMIDlet midlet = (StarTVMIDlet)super.owner.midlet;
         StringTable stringTable = midlet.stringTable;
         
         try {
@@ -160,7 +160,7 @@ public final class SplashPage extends GameHost implements ProgressSource
         // Music starts only if sound was chosen during loading; onExit pauses it under the same
         // test.
         final boolean soundOn = 
-            ((StarTVMIDlet)((BaseCanvas)super.owner).midlet).soundOn;
+            ((StarTVMIDlet)super.owner.midlet).soundOn;
         if (soundOn) {
             MainScreen mainScreen = (MainScreen)super.owner;
             mainScreen.showMessage(musicPath);
@@ -257,11 +257,11 @@ public final class SplashPage extends GameHost implements ProgressSource
             // current setting.
             if (keyCode == -6) {
                 StarTVMIDlet midlet =
-                    (StarTVMIDlet)((BaseCanvas)super.owner).midlet;
+                    (StarTVMIDlet)super.owner.midlet;
                 midlet.soundOn = true;
             } else if (keyCode == -7) {
                 StarTVMIDlet midlet =
-                    (StarTVMIDlet)((BaseCanvas)super.owner).midlet;
+                    (StarTVMIDlet)super.owner.midlet;
                 midlet.soundOn = false;
             }
             MainScreen mainScreen = (MainScreen)super.owner;
@@ -280,7 +280,7 @@ public final class SplashPage extends GameHost implements ProgressSource
         lines      = null;
         
         final boolean soundOn = 
-            ((StarTVMIDlet)((BaseCanvas)super.owner).midlet).soundOn;
+            ((StarTVMIDlet)super.owner.midlet).soundOn;
 
         if (soundOn) {
             MainScreen mainScreen = (MainScreen)super.owner;
