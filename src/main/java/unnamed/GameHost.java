@@ -33,17 +33,16 @@ public abstract class GameHost
         savedActive = true;
         savedRepeatable = false;
         savedFlag = false;
-        state = 0x00000001;
-        String className;
-        int lastIndex;
+        state = 1;
+        String className = this.getClass().getName();
+        int lastIndex = className.lastIndexOf('.');
         // Uses the class name after the last dot, so a.b.Foo is named Foo.
-        if ((lastIndex = (className = this.getClass().getName()).lastIndexOf('.')) >= 0) {
+        if (lastIndex >= 0) {
             name = className.substring(lastIndex + 1);
         }
         else {
             name = className;
         }
-        state = 0x00000001;
         visible = true;
         active = true;
         paused = false;
@@ -63,7 +62,6 @@ public abstract class GameHost
         this.savedFlag = false;
         this.state = 1;
         this.name = name;
-        this.state = 1;
         this.visible = true;
         this.active = true;
         this.paused = false;

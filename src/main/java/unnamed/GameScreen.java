@@ -2,8 +2,6 @@ package unnamed;
 
 import com.al.startv.StarTVMIDlet;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -96,7 +94,6 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 
 	public GameScreen(String buffer, int level) {
 		super(buffer);
-		new Random(System.currentTimeMillis());
 		textRenderer = MainScreen.getTextRenderer();
 		maxLevel = level;
 	}
@@ -129,14 +126,11 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		boxX = getWidth() - 59;
 		boxY = 1;
 		soundController = MainScreen.getPopupManager();
-		String s = null;
 		StringTable stringTable = owner.midlet.stringTable;
 		try {
 			stringTable.loadStrings("");
-			s = stringTable.lookup("G[3]");
-			hintText = s;
-			s = stringTable.lookup("G[4]");
-			hintTextAlt = s;
+			hintText = stringTable.lookup("G[3]");
+			hintTextAlt = stringTable.lookup("G[4]");
 			stringTable.clear();
 		} catch (Exception exception) {
 		}
@@ -562,7 +556,6 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	// Draws the timer value as mm:ss on the clock
 	private void paintTime(Graphics g) {
 		if (state != 2 && state != 17) {
-			int seconds = 0;
 			return;
 		}
 		String s;

@@ -116,7 +116,6 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       this.buttonPhase = null;
       this.holdCounters = null;
       this.buttonSpeed = null;
-      this.arrowsImage = null;
       ((MainScreen)super.owner).pauseMessage();
       this.musicPlaying = false;
       this.noLevelsText = null;
@@ -162,15 +161,13 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       } catch (Exception e) {
          // Any load failure is swallowed, so the sprites may stay null and the loop below would
          // then throw on buttonSprite.
-         ;
       }
 
       this.pause(80);
       this.updateSoundState();
       this.updateVibrationState();
       this.itemY = new int[this.visibleItems];
-      int[] startY;
-      this.buttonY = startY = new int[this.visibleItems];
+      this.buttonY = new int[this.visibleItems];
       this.buttonPhase = new byte[this.visibleItems];
       this.holdCounters = new byte[this.visibleItems];
       this.buttonSpeed = new int[this.visibleItems];
@@ -180,7 +177,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          // buttons overlap by two pixels. For a 30 pixel button the rows sit at 50, 78, 106, 134
          // and 162.
          this.itemY[i] = this.firstItemY + (this.buttonSprite.getHeight() + this.itemSpacing) * i;
-         startY[i] = this.introStartY;
+         this.buttonY[i] = this.introStartY;
          this.buttonPhase[i] = 0;
          this.holdCounters[i] = 0;
          this.buttonSpeed[i] = this.introSpeed;
@@ -198,7 +195,6 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
          table.clear();
       } catch (Exception e) {
-         ;
       }
 
       // unlock is the highest unlocked level index, so the list holds unlock + 1 names; with
@@ -222,7 +218,6 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       try {
          Thread.sleep(100L);
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -261,8 +256,8 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             // Yes, the left soft key (-6) in onEvent, resets the saved progress.
             if(this.noSavedGame) {
                GameScreen.trialMode = false;
-               byte[][] args;
-               (args = new byte[2][0])[0] = String.valueOf(0).getBytes();
+               byte[][] args = new byte[2][0];
+               args[0] = String.valueOf(0).getBytes();
                args[1] = String.valueOf(0).getBytes();
                ((MainScreen)super.owner).openScreen(new PageRequest(1, "MiniGame", PageRequest.encodeArgs(args), null), this, super.owner);
             } else {
@@ -272,7 +267,6 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                try {
                   table.loadStrings("");
                } catch (Exception e) {
-                  ;
                }
 
                String text = table.lookup("S[1]");
@@ -282,8 +276,8 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             }
          } else if(this.selectedItem == this.itemContinue) {
             GameScreen.trialMode = false;
-            byte[][] args;
-            (args = new byte[2][0])[0] = String.valueOf(0).getBytes();
+            byte[][] args = new byte[2][0];
+            args[0] = String.valueOf(0).getBytes();
             // Continue starts the mini game at the saved level, which loadResources stored in
             // selectedLevel.
             args[1] = String.valueOf(selectedLevel).getBytes();
@@ -310,7 +304,6 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                this.helpTopics[2] = table.lookup("M[2]");
                table.clear();
             } catch (Exception e) {
-               ;
             }
 
             ((MainScreen)super.owner).setSideLabels(MainScreen.menuLabel, null);
@@ -322,7 +315,6 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             try {
                table.loadStrings("");
             } catch (Exception e) {
-               ;
             }
 
             // The placeholder "xxx" in the about text is replaced with the version string before
@@ -340,7 +332,6 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                   this.noLevelsText = this.textRenderer.wrap(table.lookup("M[5]"), PopupList.listSize[0]);
                   table.clear();
                } catch (Exception e) {
-                  ;
                }
 
                this.noLevelsShown = true;
@@ -378,7 +369,6 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                   this.helpTexts[1] = "";
                   table.clear();
                } catch (Exception e) {
-                  ;
                }
 
                // the second topic opens the level list instead of a text
@@ -413,7 +403,6 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
                   table.clear();
                } catch (Exception e) {
-                  ;
                }
 
                this.textLines = this.textRenderer.wrap(MainScreen.replaceAll(texts[this.selectedIndex], MainScreen.gameName, "\n"), PopupList.listSize[0]);
@@ -495,8 +484,8 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
                break;
             }
 
-            byte[][] args;
-            (args = new byte[2][0])[0] = String.valueOf(1).getBytes();
+            byte[][] args = new byte[2][0];
+            args[0] = String.valueOf(1).getBytes();
             args[1] = String.valueOf(PopupList.getSelectedIndex()).getBytes();
             PopupList.resetList();
             ((MainScreen)super.owner).openScreen(new PageRequest(1, "MiniGame", PageRequest.encodeArgs(args), null), this, super.owner);
@@ -626,8 +615,8 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          if(this.newGameConfirmShown) {
             if(command == -6) {
                GameScreen.trialMode = false;
-               byte[][] args;
-               (args = new byte[2][0])[0] = String.valueOf(0).getBytes();
+               byte[][] args = new byte[2][0];
+               args[0] = String.valueOf(0).getBytes();
                args[1] = String.valueOf(0).getBytes();
                ((StarTVMIDlet)super.owner.midlet).level = -1;
                ((StarTVMIDlet)super.owner.midlet).currentScore = 0;

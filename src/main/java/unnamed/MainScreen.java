@@ -46,13 +46,6 @@ public final class MainScreen extends BaseCanvas {
 	public static String exitLabel = "Exit";
 	private String[] sideLabels;
 
-	static {
-		int[] shadowColors = {
-				0xFFFFFF,
-				0x440000
-		};
-	}
-
 	public static String musicBoxName = "musicBox";
 	public static int maxRetries = 5;	
 	public static String gameName;
@@ -65,7 +58,6 @@ public final class MainScreen extends BaseCanvas {
 		sideLabels = new String[]{menuLabel, backLabel, nextLabel, yesLabel, noLabel, tryLabel, buyLabel, exitLabel};
 		int canvasWidth = getWidth();
 		int canvasHeight = getHeight();
-		getHeight();
 
 		// Any failed image load leaves the remaining images and sprites null, and the draw methods
 		// here do not check for null.

@@ -5,15 +5,12 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MusicBoxScreen extends GameScreen {
 
 	public MusicBoxScreen(int level, int trial) {
 		super("music box" + System.currentTimeMillis(), 5);
-		String[] backgroundMusic = { "/BTC_background_1.mid",
-				"/BTC_background_2.mid", "/BTC_background_3.mid" };
 		closePositions = new int[][] { { 48, 135 }, { 95, 135 },{ 142, 135 } };
 		positions = new int[][] { { 59, 130 }, { 97, 130 }, { 135, 130 },
 				{ 53, 155 }, { 97, 156 }, { 143, 156 }, { 48, 187 },

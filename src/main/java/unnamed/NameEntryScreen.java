@@ -56,7 +56,6 @@ public final class NameEntryScreen implements CommandListener {
         form.setCommandListener(this);    
 
         previousScreen = midletScreen;
-        Display.getDisplay(midletScreen).getCurrent();
         Display.getDisplay(midletScreen).setCurrent(form);        
     }
 

@@ -123,9 +123,7 @@ public final class RecordStoreCache {
 
 
 	public final void put(String key, byte[] value) {
-		RecordEntry tmp = new RecordEntry(-1, key, value);
-
-		pendingWrites.addElement(tmp);
+		pendingWrites.addElement(new RecordEntry(-1, key, value));
 	}
 
 	public final void putString(String key, String value) {

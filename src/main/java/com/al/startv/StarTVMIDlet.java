@@ -35,8 +35,8 @@ public class StarTVMIDlet extends GameMIDlet {
         super();
         store = RecordStoreCache.getInstance();
         try {
-            soundOn = readInt("sound") == 1 ? true : false;
-            vibrationOn = readInt("vibration") == 1 ? true : false;
+            soundOn = readInt("sound") == 1;
+            vibrationOn = readInt("vibration") == 1;
         } catch (Exception err) {
             soundOn = true;
             vibrationOn = true;
@@ -143,7 +143,7 @@ public class StarTVMIDlet extends GameMIDlet {
     private void writeInt(final String key, final int value) {
         // The int is stored as its decimal text, e.g. -1 becomes the two bytes "-1", matching how
         // readInt parses it back.
-        byte[] record = new String(value + "").getBytes();
+        byte[] record = Integer.toString(value).getBytes();
         store.put(key, record);
     }
 
