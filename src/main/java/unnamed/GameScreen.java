@@ -538,13 +538,12 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		} else {
 			frameCounter++;
 		}
-		clockSprite.setTransform(0);
+		clockSprite.setTransform(Sprite.TRANS_NONE);
 		clockSprite.setPosition(clockPos[0] - clockSprite.getWidth() + clockMargin,
 				clockPos[1] + clockImage.getHeight() / 2 - clockSprite.getHeight() / 2 - 8);
 		clockSprite.paint(g);
-		// Transform 2 is Sprite.TRANS_MIRROR, so the same frames are drawn flipped on the right
-		// side of the clock.
-		clockSprite.setTransform(2);
+		// The same frames are drawn mirrored on the right side of the clock.
+		clockSprite.setTransform(Sprite.TRANS_MIRROR);
 		clockSprite.setPosition(clockPos[0] + clockImage.getWidth() - clockMargin,
 				clockPos[1] + clockImage.getHeight() / 2 - clockSprite.getHeight() / 2 - 8);
 		clockSprite.paint(g);

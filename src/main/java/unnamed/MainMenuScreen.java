@@ -807,9 +807,9 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             // Even rows are mirrored and odd rows are drawn plain, so the buttons alternate
             // direction.
             if(i % 2 == 0) {
-               this.buttonSprite.setTransform(2);
+               this.buttonSprite.setTransform(Sprite.TRANS_MIRROR);
             } else {
-               this.buttonSprite.setTransform(0);
+               this.buttonSprite.setTransform(Sprite.TRANS_NONE);
             }
 
             this.buttonSprite.setFrame(2);
@@ -817,9 +817,9 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             this.buttonSprite.paint(g);
          } else if(this.buttonPhase[i] != 0) {
             if(i % 2 == 0) {
-               this.buttonSprite.setTransform(2);
+               this.buttonSprite.setTransform(Sprite.TRANS_MIRROR);
             } else {
-               this.buttonSprite.setTransform(0);
+               this.buttonSprite.setTransform(Sprite.TRANS_NONE);
             }
 
             this.buttonSprite.setFrame(0);
@@ -841,19 +841,19 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       if(this.firstVisibleItem != 0) {
          // Anchor 17 is HCENTER | TOP, so the arrow is centred horizontally and drawn half its
          // height above the first row.
-         g.drawRegion(this.arrowsImage, 0, 0, this.arrowsImage.getWidth(), this.arrowsImage.getHeight() / 2, 0, this.getWidth() / 2, this.itemY[0] - this.arrowsImage.getHeight() / 2, 17);
+         g.drawRegion(this.arrowsImage, 0, 0, this.arrowsImage.getWidth(), this.arrowsImage.getHeight() / 2, Sprite.TRANS_NONE, this.getWidth() / 2, this.itemY[0] - this.arrowsImage.getHeight() / 2, 17);
       }
 
       // The down arrow shows while items remain below the visible window of the active list.
       if(this.noSavedGame && this.firstVisibleItem + this.visibleItems < this.itemLabels.length || !this.noSavedGame && this.firstVisibleItem + this.visibleItems < this.itemLabelsWithContinue.length) {
-         g.drawRegion(this.arrowsImage, 0, this.arrowsImage.getHeight() / 2, this.arrowsImage.getWidth(), this.arrowsImage.getHeight() / 2, 0, this.getWidth() / 2, this.itemY[this.visibleItems - 1] + this.buttonSprite.getHeight(), 17);
+         g.drawRegion(this.arrowsImage, 0, this.arrowsImage.getHeight() / 2, this.arrowsImage.getWidth(), this.arrowsImage.getHeight() / 2, Sprite.TRANS_NONE, this.getWidth() / 2, this.itemY[this.visibleItems - 1] + this.buttonSprite.getHeight(), 17);
       }
 
       for(int item = this.firstVisibleItem; item < this.visibleItems + this.firstVisibleItem; ++item) {
          if(item % 2 == 0) {
-            this.buttonSprite.setTransform(2);
+            this.buttonSprite.setTransform(Sprite.TRANS_MIRROR);
          } else {
-            this.buttonSprite.setTransform(0);
+            this.buttonSprite.setTransform(Sprite.TRANS_NONE);
          }
 
          if(item == this.menuIndex) {

@@ -65,9 +65,9 @@ public final class MainScreen extends BaseCanvas {
 			topBarImage = Image.createImage("/topbar.png");
 			menuBackgroundImage = Image.createImage("/menubg.jpg");
 			menuBackgroundSprite = new Sprite(menuBackgroundImage);
-			// Transform 2 is a mirror, so the background is painted once plainly at x 0 and once
-			// mirrored starting at mid-screen.
-			menuBackgroundSprite.setTransform(2);
+			// The background is painted once plainly at x 0 and once mirrored starting at
+			// mid-screen.
+			menuBackgroundSprite.setTransform(Sprite.TRANS_MIRROR);
 			menuBackgroundSprite.setPosition(getWidth() / 2, 0);
 			Image buttonImage;
 			buttonImage = Image.createImage("/Button_240_176.png");
@@ -242,11 +242,11 @@ public final class MainScreen extends BaseCanvas {
 
 	private void drawSideButton(Graphics graphics, char side) {
 		if (side == 'L') {
-			sideButtonSprite.setTransform(0);
+			sideButtonSprite.setTransform(Sprite.TRANS_NONE);
 			sideButtonSprite.setPosition(0, getHeight() - sideButtonSprite.getHeight());
 			sideButtonSprite.paint(graphics);
 		} else if (side == 'R') {
-			sideButtonSprite.setTransform(2);
+			sideButtonSprite.setTransform(Sprite.TRANS_MIRROR);
 			sideButtonSprite.setPosition(getWidth() - sideButtonSprite.getWidth(), getHeight() - sideButtonSprite.getHeight());
 			sideButtonSprite.paint(graphics);
 		}

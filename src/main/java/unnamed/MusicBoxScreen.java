@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -10,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MusicBoxScreen extends GameScreen {
 
 	public MusicBoxScreen(int level, int trial) {
-		super("music box" + System.currentTimeMillis(), 5);
+		super("music box" + System.currentTimeMillis(), MainScreen.levelCount);
 		closePositions = new int[][] { { 48, 135 }, { 95, 135 },{ 142, 135 } };
 		positions = new int[][] { { 59, 130 }, { 97, 130 }, { 135, 130 },
 				{ 53, 155 }, { 97, 156 }, { 143, 156 }, { 48, 187 },
@@ -204,13 +205,13 @@ public final class MusicBoxScreen extends GameScreen {
 	}
 
 	private void paintTime(Graphics g) {
-		g.drawRegion(powerBar, 0, 0, powerBar.getWidth() / 2, powerBar.getHeight(), 0,
+		g.drawRegion(powerBar, 0, 0, powerBar.getWidth() / 2, powerBar.getHeight(), Sprite.TRANS_NONE,
 				meterPosition[0],	meterPosition[1], 20);
 		// Covers the top of the meter with the bar image's right half, in proportion to the spent
 		// power. At powerLevel 75 out of 100, a quarter of the height is covered.
 		g.drawRegion(powerBar, powerBar.getWidth() / 2, 0, powerBar.getWidth() / 2,
 				powerBar.getHeight() * (maxPowerLevel - powerLevel) / maxPowerLevel,
-				0, meterPosition[0], meterPosition[1], 20);
+				Sprite.TRANS_NONE, meterPosition[0], meterPosition[1], 20);
 	}
 
 	private void drawKey(Graphics g) {
@@ -222,7 +223,7 @@ public final class MusicBoxScreen extends GameScreen {
 	}
 
 	private void drawCloseLid(Graphics graphicsContext) {
-		closeSprite.setTransform(0);
+		closeSprite.setTransform(Sprite.TRANS_NONE);
 		closeSprite.setFrame(0);
 		closeSprite.setPosition(closePositions[0][0], closePositions[0][1]);
 		closeSprite.paint(graphicsContext);
@@ -434,16 +435,16 @@ public final class MusicBoxScreen extends GameScreen {
 		if (state != 2) return;
 		int tb = 0;
 		switch (keyCode) {
-			case 55:
+			case Canvas.KEY_NUM7:
 				tb = 7;
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				tb = 9;
 				break;
 			// Keys * and # must be pressed in turn to wind the key. Each press needs keyUp in the
 			// opposite state, so pressing the same key twice in a row adds nothing. Each valid
 			// press adds powerStep, so 25 presses refill the power from 0.
-			case 42:
+			case Canvas.KEY_STAR:
 				if (keyUp && !playActive) {
 					stopSound();
 					loopMusic(effects[0]);
@@ -462,7 +463,7 @@ public final class MusicBoxScreen extends GameScreen {
 					keyUp = false;
 				}
 				return;
-			case 51:
+			case Canvas.KEY_NUM3:
 				tb = 3;
 				break;
 			case -3:
@@ -480,12 +481,11 @@ public final class MusicBoxScreen extends GameScreen {
 			case -2:
 				tb = 8;
 				break;
-			// 0x31 is the keycode for '1', just as 51, 55 and 57 are '3', '7' and '9'. The
-			// negative codes map the remaining cells.
-			case 0x31:
+			// The negative codes map the remaining cells.
+			case Canvas.KEY_NUM1:
 				tb = 1;
 				break;
-			case 35:
+			case Canvas.KEY_POUND:
 				if (!keyUp && !playActive) {
 					powerLevel += powerStep;
 					keySprite.setFrame(keySprite.getFrame()
@@ -506,7 +506,7 @@ public final class MusicBoxScreen extends GameScreen {
 
 		// Above level 2 the pressed number is matched against the key each cell shows, not its
 		// position. Only the first matching open cell is hit.
-		if (keyCode != 35 && keyCode != 42 && keyCode != 48) {
+		if (keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_NUM0) {
 			// keys without a cell
 			if (tb == 0) return;
 

@@ -140,7 +140,7 @@ public final class StringTable {
 
             if (line.length() > 0) {
                 int separator;
-                if ((separator = line.indexOf(61)) < 0) {
+                if ((separator = line.indexOf('=')) < 0) {
                     throw new RuntimeException("line must be the format XX=YY");
                 }
 

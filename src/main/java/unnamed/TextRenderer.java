@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws and measures text with a system font (mode 1) or with a glyph image table (mode 2).
@@ -54,7 +55,7 @@ public final class TextRenderer {
                         // is measured with a fixed system font instead.
                         width += glyphWidths[text.charAt(i) - 32][2];
                     } catch (Exception e) {
-                        font = Font.getFont(64,0,8);
+                        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                         width += font.charWidth(text.charAt(i));
                     }
                 }
@@ -76,11 +77,11 @@ public final class TextRenderer {
     public final String[] wrap(String wrapMe, int width) {
         Vector paragraphs = new Vector();
         String rest = wrapMe;
-        int newline = wrapMe.indexOf(10);
+        int newline = wrapMe.indexOf('\n');
         int total = 0;
         int offset = 0;
 
-        for(; newline != -1; newline = rest.indexOf(10)) {
+        for(; newline != -1; newline = rest.indexOf('\n')) {
             if (newline == rest.length() - 1) {
                 rest = rest.substring(0, newline);
             } else {
@@ -146,9 +147,9 @@ public final class TextRenderer {
                         if (this.color != this.colorPair[0]
                                 && (this.color == this.colorPair[0]
                                 || this.color == this.colorPair[1]) && this.color == this.colorPair[1]) {
-                            g.drawRegion(this.altImage, glyph[0], glyph[1], glyph[2], this.height, 0, drawX, drawY, anchor);
+                            g.drawRegion(this.altImage, glyph[0], glyph[1], glyph[2], this.height, Sprite.TRANS_NONE, drawX, drawY, anchor);
                         } else {
-                            g.drawRegion(this.fontImage, glyph[0], glyph[1], glyph[2], this.height, 0, drawX, drawY, anchor);
+                            g.drawRegion(this.fontImage, glyph[0], glyph[1], glyph[2], this.height, Sprite.TRANS_NONE, drawX, drawY, anchor);
                         }
 
                         drawX += glyph[2];
