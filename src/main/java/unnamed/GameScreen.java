@@ -46,7 +46,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 
 	private TextRenderer textRenderer;
 
-	private PopupManager soundController;
+	private PopupManager vibrator;
 
 	private boolean timerStarted = false;
 
@@ -125,7 +125,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		// right edge.
 		boxX = getWidth() - 59;
 		boxY = 1;
-		soundController = MainScreen.getPopupManager();
+		vibrator = MainScreen.getVibrator();
 		StringTable stringTable = owner.midlet.stringTable;
 		try {
 			stringTable.loadStrings("");
@@ -671,39 +671,39 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		}
 		if (((StarTVMIDlet) owner.midlet).soundOn) {
 			pendingSound = name;
-			((MainScreen) owner).showMessage(pendingSound);
+			((MainScreen) owner).loadSound(pendingSound);
 		}
 	}
 
-	public final void playEffect(String s) {
+	public final void loadEffect(String path) {
 		if (((StarTVMIDlet) owner.midlet).soundOn) {
-			((MainScreen) owner).showMessage(s);
+			((MainScreen) owner).loadSound(path);
 		}
 	}
 
 	public final void resumeSound() {
 		if (pendingSound != null) {
-			((MainScreen) owner).showTimedMessage(pendingSound, -1);
+			((MainScreen) owner).startSound(pendingSound, -1);
 		}
 	}
 
-	public final void loopMusic(String name) {
+	public final void playEffect(String path) {
 		if (((StarTVMIDlet) owner.midlet).soundOn) {
 			stopSound();
-			((MainScreen) owner).showDefaultMessage(name);
+			((MainScreen) owner).startSoundOnce(path);
 		}
 	}
 
 	public final void pauseSound() {
 		if (pendingSound != null) {
-			((MainScreen) owner).clearMessage();
+			((MainScreen) owner).stopSounds();
 		}
 	}
 
 	public final void stopSound() {
 		if (((StarTVMIDlet) owner.midlet).soundOn) {
 			try {
-				((MainScreen) owner).dismissMessage();
+				((MainScreen) owner).stopLastSound();
 			} catch (Exception e) {
 				return;
 			}
@@ -712,7 +712,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 
 	public final void releaseSound() {
 		if (pendingSound != null) {
-			((MainScreen) owner).pauseMessage();
+			((MainScreen) owner).closeSounds();
 			pendingSound = null;
 		}
 	}
@@ -754,7 +754,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 
 	public final void vibrate(int duration) {
 		if (((StarTVMIDlet) owner.midlet).vibrationOn) {
-			soundController.scrollRows(duration);
+			vibrator.vibrate(duration);
 		}
 	}
 

@@ -116,7 +116,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       this.buttonPhase = null;
       this.holdCounters = null;
       this.buttonSpeed = null;
-      ((MainScreen)super.owner).pauseMessage();
+      ((MainScreen)super.owner).closeSounds();
       this.musicPlaying = false;
       this.noLevelsText = null;
       this.helpTopics = null;
@@ -154,8 +154,8 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          this.buttonSprite = new Sprite(buttonImage = Image.createImage("/MainMenu_01.png"), buttonImage.getWidth(), buttonImage.getHeight() / 3);
          this.pause(60);
          if(((StarTVMIDlet)super.owner.midlet).soundOn) {
-            ((MainScreen)super.owner).showMessage(this.musicFile);
-            ((MainScreen)super.owner).showTimedMessage(this.musicFile, -1);
+            ((MainScreen)super.owner).loadSound(this.musicFile);
+            ((MainScreen)super.owner).startSound(this.musicFile, -1);
             this.musicPlaying = true;
          }
       } catch (Exception e) {
@@ -284,7 +284,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             ((MainScreen)super.owner).openScreen(new PageRequest(1, "MiniGame", PageRequest.encodeArgs(args), null), this, super.owner);
          } else if(this.selectedItem == this.itemExit) {
             if(((StarTVMIDlet)super.owner.midlet).soundOn) {
-               ((MainScreen)super.owner).clearMessage();
+               ((MainScreen)super.owner).stopSounds();
             }
 
             ((MainScreen)super.owner).openScreen(new PageRequest(1, "LogoutRequest", null, null), this, super.owner);
@@ -660,12 +660,12 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             if(this.optionsShown) {
                if(((StarTVMIDlet)super.owner.midlet).soundOn) {
                   if(!this.musicPlaying) {
-                     ((MainScreen)super.owner).showMessage(this.musicFile);
-                     ((MainScreen)super.owner).showTimedMessage(this.musicFile, -1);
+                     ((MainScreen)super.owner).loadSound(this.musicFile);
+                     ((MainScreen)super.owner).startSound(this.musicFile, -1);
                      this.musicPlaying = true;
                   }
                } else if(this.musicPlaying) {
-                  ((MainScreen)super.owner).pauseMessage();
+                  ((MainScreen)super.owner).closeSounds();
                   this.musicPlaying = false;
                }
 
@@ -947,14 +947,14 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       // Music is only stopped or restarted when sound is enabled, so turning sound off never
       // starts it.
       if(this.soundState == 1) {
-         ((MainScreen)super.owner).clearMessage();
+         ((MainScreen)super.owner).stopSounds();
       }
 
    }
 
    public final void onRefresh() {
       if(this.soundState == 1) {
-         ((MainScreen)super.owner).showTimedMessage(this.musicFile, -1);
+         ((MainScreen)super.owner).startSound(this.musicFile, -1);
       }
 
    }

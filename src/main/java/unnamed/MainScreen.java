@@ -23,9 +23,9 @@ public final class MainScreen extends BaseCanvas {
 	private GameHost currentPage;
 	public boolean isGuest = false;
 	private boolean nickNamePending = false;
-	public static PopupManager popupManager;
-	public ToastView toastView;
-	public static int messageDuration = 100;
+	public static PopupManager vibrator;
+	public ToastView soundPlayer;
+	public static int soundVolume = 100;
 	public static int levelCount = 5;
 	public static String version = "1.0";
 	public boolean sessionEnded = false;
@@ -84,8 +84,8 @@ public final class MainScreen extends BaseCanvas {
 		loadingPage = new LoadingPage(this);
 		addPage(loadingPage);
 		super.backgroundColor = 0xFFA1CD;
-		popupManager = new PopupManager(this);
-		toastView = new ToastView();
+		vibrator = new PopupManager(this);
+		soundPlayer = new ToastView();
 		PopupList.setScreenWidth(canvasWidth);
 		PopupList.setScreenHeight(canvasHeight);
 		PopupList.initPopup();
@@ -180,32 +180,32 @@ public final class MainScreen extends BaseCanvas {
 		menuBackgroundSprite.paint(graphics);
 	}
 
-	public static final PopupManager getPopupManager() {
-		return popupManager;
+	public static final PopupManager getVibrator() {
+		return vibrator;
 	}
 
-	public final void clearMessage() {
-		toastView.clear();
+	public final void stopSounds() {
+		soundPlayer.stopAll();
 	}
 
-	public final void dismissMessage() {
-		toastView.dismiss();
+	public final void stopLastSound() {
+		soundPlayer.stopLast();
 	}
 
-	public final void pauseMessage() {
-		toastView.pause();
+	public final void closeSounds() {
+		soundPlayer.closeAll();
 	}
 
-	public final void showMessage(String message) {
-		toastView.show(message);
+	public final void loadSound(String path) {
+		soundPlayer.load(path);
 	}
 
-	public final void showTimedMessage(String message, int position) {
-		toastView.showTimed(message, true, messageDuration, position);
+	public final void startSound(String path, int loopCount) {
+		soundPlayer.play(path, true, soundVolume, loopCount);
 	}
 
-	public final void showDefaultMessage(String message) {
-		toastView.showTimed(message, true, messageDuration, 1);
+	public final void startSoundOnce(String path) {
+		soundPlayer.play(path, true, soundVolume, 1);
 	}
 
 	public final void setSideLabels(String leftLabel, String rightLabel) {

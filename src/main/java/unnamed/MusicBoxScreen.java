@@ -186,7 +186,7 @@ public final class MusicBoxScreen extends GameScreen {
 		playCurrentMusic();
 
 		for (int i = 0; i < effects.length; i++)
-			playEffect(effects[i]);
+			loadEffect(effects[i]);
 	}
 
 	public final void paintExtra(Graphics graphicsContext) {
@@ -447,7 +447,7 @@ public final class MusicBoxScreen extends GameScreen {
 			case Canvas.KEY_STAR:
 				if (keyUp && !playActive) {
 					stopSound();
-					loopMusic(effects[0]);
+					playEffect(effects[0]);
 					powerLevel += powerStep;
 					keySprite.setFrame(keySprite.getFrame()
 							- 1 < 0 ? 2 : keySprite.getFrame() - 1);
@@ -531,7 +531,7 @@ public final class MusicBoxScreen extends GameScreen {
 					if (numWrongClick < 5) {
 						numWrongClick++;
 						stopSound();
-						loopMusic(effects[1]);
+						playEffect(effects[1]);
 						vibrate(defVibrating);
 					}
 				}
@@ -549,7 +549,7 @@ public final class MusicBoxScreen extends GameScreen {
 			}
 			if (numWrongClick <= 5) {
 				stopSound();
-				loopMusic(effects[1]);
+				playEffect(effects[1]);
 				vibrate(defVibrating);
 				numWrongClick++;
 			}
@@ -560,10 +560,10 @@ public final class MusicBoxScreen extends GameScreen {
 		if (this.levelItems[cell] != 18) {
 			addScore(10);
 			stopSound();
-			loopMusic(effects[2]);
+			playEffect(effects[2]);
 		} else {
 			stopSound();
-			loopMusic(effects[1]);
+			playEffect(effects[1]);
 			vibrate(defVibrating);
 			// Hitting a bomb counts as a wrong press, on top of giving no score.
 			numWrongClick++;

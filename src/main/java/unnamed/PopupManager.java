@@ -13,7 +13,7 @@ public final class PopupManager {
     }
 
     /** Vibrates for the given milliseconds. */
-    public final void scrollRows(int duration) {
+    public final void vibrate(int duration) {
         Display.getDisplay(screen.midlet).vibrate(duration);
     }
 }

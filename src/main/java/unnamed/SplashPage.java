@@ -163,8 +163,8 @@ public final class SplashPage extends GameHost implements ProgressSource
             ((StarTVMIDlet)super.owner.midlet).soundOn;
         if (soundOn) {
             MainScreen mainScreen = (MainScreen)super.owner;
-            mainScreen.showMessage(musicPath);
-            mainScreen.showTimedMessage(musicPath, -1);
+            mainScreen.loadSound(musicPath);
+            mainScreen.startSound(musicPath, -1);
         }
     }
 
@@ -284,7 +284,7 @@ public final class SplashPage extends GameHost implements ProgressSource
 
         if (soundOn) {
             MainScreen mainScreen = (MainScreen)super.owner;
-            mainScreen.pauseMessage();
+            mainScreen.closeSounds();
         }
         System.gc();
     }

@@ -16,7 +16,7 @@ public final class ToastView {
     private Player lastStarted;
 
     /** Loads a player for the .mid or .wav resource at path. */
-    public final synchronized void show(String path) {
+    public final synchronized void load(String path) {
         if (players.get(path) != null) {
             return;
         }
@@ -30,8 +30,8 @@ public final class ToastView {
     }
 
     /** Plays the resource at path loopCount times, -1 for ever, at volume 0 to 100. */
-    public final synchronized void showTimed(String path, boolean fromStart, int volume, int loopCount) {
-        show(path);
+    public final synchronized void play(String path, boolean fromStart, int volume, int loopCount) {
+        load(path);
         Player player = (Player) players.get(path);
         if (player == null) {
             return;
@@ -53,19 +53,19 @@ public final class ToastView {
     }
 
     /** Stops the player started last. */
-    public final synchronized void dismiss() {
+    public final synchronized void stopLast() {
         stop(lastStarted);
     }
 
     /** Stops every player. */
-    public final synchronized void clear() {
+    public final synchronized void stopAll() {
         for (Enumeration e = players.elements(); e.hasMoreElements();) {
             stop((Player) e.nextElement());
         }
     }
 
-    /** Closes every player; the next show loads them again. */
-    public final synchronized void pause() {
+    /** Closes every player; the next load or play loads them again. */
+    public final synchronized void closeAll() {
         for (Enumeration e = players.elements(); e.hasMoreElements();) {
             ((Player) e.nextElement()).close();
         }

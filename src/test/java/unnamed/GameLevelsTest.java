@@ -36,8 +36,8 @@ public class GameLevelsTest extends GameRun {
         assertEquals(0, number(game, "powerLevel"));
         press('*', '*');
         assertEquals(4, number(game, "powerLevel"));
-        Hashtable players = (Hashtable) field(screen.toastView, "players");
-        assertSame(players.get("/click1.wav"), field(screen.toastView, "lastStarted"));
+        Hashtable players = (Hashtable) field(screen.soundPlayer, "players");
+        assertSame(players.get("/click1.wav"), field(screen.soundPlayer, "lastStarted"));
         for (int i = 0; i < 23; i++) {
             press(i % 2 == 0 ? '#' : '*');
         }

@@ -53,7 +53,7 @@ public class MainMenuTest extends MidletRun {
     @Test
     public void optionsToggleSoundAndVibrationAndMenuSavesThemAndMatchesTheMusic() throws Exception {
         MainMenuScreen menu = menu();
-        Hashtable players = (Hashtable) field(screen.toastView, "players");
+        Hashtable players = (Hashtable) field(screen.soundPlayer, "players");
         waitFor("the menu music", () -> players.get("/BTC_background_1.mid") != null);
         press(-2, -2, -2, -5);
         assertTrue((Boolean) field(menu, "optionsShown"));

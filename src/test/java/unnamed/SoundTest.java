@@ -30,7 +30,7 @@ public class SoundTest extends GameRun {
     }
 
     static Object lastStarted() throws Exception {
-        return field(screen.toastView, "lastStarted");
+        return field(screen.soundPlayer, "lastStarted");
     }
 
     @Test
@@ -38,7 +38,7 @@ public class SoundTest extends GameRun {
         midlet.soundOn = true;
         midlet.vibrationOn = true;
         MusicBoxScreen game = play(-1);
-        Hashtable players = (Hashtable) field(screen.toastView, "players");
+        Hashtable players = (Hashtable) field(screen.soundPlayer, "players");
         assertTrue(holds(() -> lastStarted() == players.get("/BTC_background_1.mid")));
         int clips = SilentAudioDevice.clipsStarted;
         pressOpenCell(game, false);
@@ -58,7 +58,7 @@ public class SoundTest extends GameRun {
         pressOpenCell(game, false);
         pressClosedCell(game);
         assertEquals(1, wrongPresses(game));
-        assertTrue(((Hashtable) field(screen.toastView, "players")).isEmpty());
+        assertTrue(((Hashtable) field(screen.soundPlayer, "players")).isEmpty());
         assertNull(lastStarted());
         assertEquals(before, vibrations);
     }

@@ -27,7 +27,7 @@ public class SplashTest extends MidletRun {
         assertEquals(4, step(splash));
         press(-5);
         assertEquals(5, step(splash));
-        assertNull(field(screen.toastView, "lastStarted"));
+        assertNull(field(screen.soundPlayer, "lastStarted"));
         press(-5);
         shown(MainMenuScreen.class);
     }
@@ -39,8 +39,8 @@ public class SplashTest extends MidletRun {
         press(-6);
         assertTrue(midlet.soundOn);
         waitFor("the logo", () -> step(splash) == 5);
-        assertNotNull(((Hashtable) field(screen.toastView, "players")).get("/BTC_background_1.mid"));
-        assertTrue(holds(() -> field(screen.toastView, "lastStarted") != null));
+        assertNotNull(((Hashtable) field(screen.soundPlayer, "players")).get("/BTC_background_1.mid"));
+        assertTrue(holds(() -> field(screen.soundPlayer, "lastStarted") != null));
         press('5');
         shown(MainMenuScreen.class);
     }
