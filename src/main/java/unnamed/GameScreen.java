@@ -86,7 +86,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 
 	public String[] musicFiles;
 
-	private int delay = 0;
+	private int progress = 0;
 
 	private int clockMargin = 12;
 
@@ -620,8 +620,8 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	/**
 	 * Whatever the value, the calling thread sleeps a fixed 100 ms.
 	 */
-	public final void setDelay(int ms) {
-		delay = ms;
+	public final void setProgress(int progress) {
+		this.progress = progress;
 		try {
 			Thread.sleep(100L);
 		} catch (Exception e) {
@@ -630,7 +630,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	}
 
 	public final int getProgress() {
-		return delay;
+		return progress;
 	}
 
 	/**

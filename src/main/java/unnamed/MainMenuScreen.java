@@ -127,7 +127,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
    public final void onEnter() {
       try {
-         this.pause(0);
+         this.setProgress(0);
          if(!ActivationScreen.isActivated()) {
             this.itemLabels = null;
             this.itemLabelsWithContinue = null;
@@ -142,17 +142,17 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          }
 
          this.arrowsImage = Image.createImage("/MainMenu_02.png");
-         this.pause(20);
+         this.setProgress(20);
          Image labelImage;
          // The label sheet is two frames wide and thirteen high, so each label has an unselected
          // frame at an even index and its selected frame right after it.
          this.labelSprite = new Sprite(labelImage = Image.createImage("/menu_c.png"), labelImage.getWidth() / 2, labelImage.getHeight() / 13);
-         this.pause(40);
+         this.setProgress(40);
          Image buttonImage;
          // The button sheet holds three stacked frames: 0 normal, 1 highlighted, 2 drawn while a
          // button holds at the top of its intro bounce.
          this.buttonSprite = new Sprite(buttonImage = Image.createImage("/MainMenu_01.png"), buttonImage.getWidth(), buttonImage.getHeight() / 3);
-         this.pause(60);
+         this.setProgress(60);
          if(((StarTVMIDlet)super.owner.midlet).soundOn) {
             ((MainScreen)super.owner).loadSound(this.musicFile);
             ((MainScreen)super.owner).startSound(this.musicFile, -1);
@@ -163,7 +163,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          // then throw on buttonSprite.
       }
 
-      this.pause(80);
+      this.setProgress(80);
       this.updateSoundState();
       this.updateVibrationState();
       this.itemY = new int[this.visibleItems];
@@ -205,14 +205,14 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
          this.unlockedLevels[i] = this.levelNames[i];
       }
 
-      this.pause(99);
+      this.setProgress(99);
    }
 
    /**
     * Records the loading progress for the progress display and sleeps 100 ms so each step can be
     * painted; the reported values run 0, 20, 40, 60, 80 and 99.
     */
-   public final void pause(int progress) {
+   public final void setProgress(int progress) {
       this.progress = progress;
 
       try {

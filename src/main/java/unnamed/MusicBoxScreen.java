@@ -33,7 +33,7 @@ public final class MusicBoxScreen extends GameScreen {
 		super.onEnter();
 		try {
 			backgroundImage = Image.createImage("/musicBoxBG.jpg");
-			setDelay(10);
+			setProgress(10);
 
 			Image img = Image.createImage("/close.png");
 			closeSprite = new Sprite(img, img.getWidth(), img.getHeight());
@@ -47,12 +47,12 @@ public final class MusicBoxScreen extends GameScreen {
 			img = Image.createImage("/effect.png");
 			effectSprite = new Sprite(img, img.getWidth() / 2, img.getHeight() / 2);
 
-			setDelay(20);
+			setProgress(20);
 
 			img = Image.createImage("/key.png");
 			keySprite = new Sprite(img, img.getWidth(), img.getHeight() / 3);
 
-			setDelay(30);
+			setProgress(30);
 
 			img = Image.createImage("/dance.png");
 			danceSprite = new Sprite(img, img.getWidth() / 3, img.getHeight());
@@ -60,18 +60,18 @@ public final class MusicBoxScreen extends GameScreen {
 			img = Image.createImage("/bomb.png");
 			bombSprite = new Sprite(img, img.getWidth() / 2, img.getHeight() / 2);
 
-			setDelay(50);
+			setProgress(50);
 			img = Image.createImage("/head.png");
 			headSprite = new Sprite(img, img.getWidth() / 3, img.getHeight() / 3);
 
-			setDelay(60);
+			setProgress(60);
 			hammerImage = Image.createImage("/push_button.png");
 			hand = Image.createImage("/hand.png");
 			powerBar = Image.createImage("/bar.png");
 
-			setDelay(70);
+			setProgress(70);
 			handleAnswer();
-			setDelay(100);
+			setProgress(100);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
