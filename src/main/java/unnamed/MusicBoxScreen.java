@@ -70,7 +70,7 @@ public final class MusicBoxScreen extends GameScreen {
 			powerBar = Image.createImage("/bar.png");
 
 			setProgress(70);
-			handleAnswer();
+			startRound();
 			setProgress(100);
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -79,7 +79,7 @@ public final class MusicBoxScreen extends GameScreen {
 
 	public final void tick() {
 		if (state != 2 || !playActive) return;
-		loadClockImages();
+		checkFinalPhase();
 		tick++;
 		if (activeCells < maxActive) {
 			if (delayTick <= 0) {
@@ -92,12 +92,12 @@ public final class MusicBoxScreen extends GameScreen {
 					do {
 						boolean flag = false;
 						int i = Math.abs(random.nextInt() % 9);
-						if (levelItemsAt[i] == 0) {
-							levelItemsAt[i] = 1;
+						if (cellStates[i] == 0) {
+							cellStates[i] = 1;
 							// Picks an item from this level's pool. Duplicate entries (18 twice,
 							// 16 twice) make bombs and item 16 come up more often than the others.
 							byte item = (byte) Math.abs(random.nextInt() % levels[level].length);
-							this.levelItems[i] = levels[level][item];
+							this.cellItems[i] = levels[level][item];
 							flag = true;
 							activeCells++;
 							delayTick = key_delay[level];
@@ -107,11 +107,11 @@ public final class MusicBoxScreen extends GameScreen {
 							// Items 9..17 carry a random key number, and the player must press
 							// that key rather than the cell's own. All other items answer to their
 							// own cell key, 1..9.
-							if (this.levelItems[i] >= 9 && this.levelItems[i] != 18) {
+							if (this.cellItems[i] >= 9 && this.cellItems[i] != 18) {
 								int key = getKey();
-								levelValues[i] = (byte) key;
+								cellKeys[i] = (byte) key;
 							} else
-								levelValues[i] = (byte) (i + 1);
+								cellKeys[i] = (byte) (i + 1);
 						}
 
 						if (flag) break;
@@ -129,11 +129,11 @@ public final class MusicBoxScreen extends GameScreen {
 		}
 	}
 
-	private void loadClockImages() {
-		if (!firstRound) {
+	private void checkFinalPhase() {
+		if (!finalPhase) {
 			// in the last third of the round more cells may be open at once
 			if (timer.getRemaining() < round_time[level] * 1000 / 3) {
-				firstRound = true;
+				finalPhase = true;
 				finalPhaseTicks = 0;
 				// Doubles the open-cell limit once per round, capped at 7. For example, level 0
 				// goes from 2 to 4 and level 4 goes from 6 to 7.
@@ -151,8 +151,8 @@ public final class MusicBoxScreen extends GameScreen {
 		do {
 			boolean available = true;
 			byte key = (byte) (1 + Math.abs(random.nextInt() % 9));
-			for (int i = 0; i < levelValues.length; i++) {
-				if (key == levelValues[i]) {
+			for (int i = 0; i < cellKeys.length; i++) {
+				if (key == cellKeys[i]) {
 					available = false;
 					break;
 				}
@@ -161,9 +161,9 @@ public final class MusicBoxScreen extends GameScreen {
 		} while (true);
 	}
 
-	private void handleAnswer() {
+	private void startRound() {
 		playActive = true;
-		// Level 0 starts with 2 cells open at once and level 4 with 6, before loadClockImages
+		// Level 0 starts with 2 cells open at once and level 4 with 6, before checkFinalPhase
 		// doubles the limit.
 		maxActive = (byte) (level + 2);
 		numWrongClick = 0;
@@ -175,12 +175,12 @@ public final class MusicBoxScreen extends GameScreen {
 
 		for (int i = 0; i < sidx.length; i++) {
 			sidx[i] = 0;
-			levelItemsAt[i] = 0;
-			levelItems[i] = 0;
+			cellStates[i] = 0;
+			cellItems[i] = 0;
 			// Above level 2, cells only get a key through getKey. Using -1 keeps idle cells from
 			// matching a key press and from blocking getKey's choice.
-			if (level > 2) this.levelValues[i] = -1;
-			else this.levelValues[i] = (byte) (i + 1);
+			if (level > 2) this.cellKeys[i] = -1;
+			else this.cellKeys[i] = (byte) (i + 1);
 		}
 		startTimer(round_time[level] * 1000);
 		playCurrentMusic();
@@ -194,9 +194,9 @@ public final class MusicBoxScreen extends GameScreen {
 		drawCloseLid(graphicsContext);
 		openSprite.setFrame(0);
 		for (int cellIndex = 0; cellIndex < 9; cellIndex++) {
-			prepareCookieSprites(graphicsContext, (byte) cellIndex);
+			paintCell(graphicsContext, (byte) cellIndex);
 		}
-		if (level >= 2) paintTime(graphicsContext);
+		if (level >= 2) paintPowerMeter(graphicsContext);
 		((MainScreen) owner).drawTopBar(graphicsContext);
 		drawKey(graphicsContext);
 		paintClock(graphicsContext, true);
@@ -204,7 +204,7 @@ public final class MusicBoxScreen extends GameScreen {
 		drawHand(graphicsContext);
 	}
 
-	private void paintTime(Graphics g) {
+	private void paintPowerMeter(Graphics g) {
 		g.drawRegion(powerBar, 0, 0, powerBar.getWidth() / 2, powerBar.getHeight(), Sprite.TRANS_NONE,
 				meterPosition[0],	meterPosition[1], 20);
 		// Covers the top of the meter with the bar image's right half, in proportion to the spent
@@ -229,7 +229,7 @@ public final class MusicBoxScreen extends GameScreen {
 		closeSprite.paint(graphicsContext);
 	}
 
-	private void drawScore(Graphics graphicsContext, int xpos, int ypos, int value) {
+	private void drawCellKey(Graphics graphicsContext, int xpos, int ypos, int value) {
 		drawDigits(graphicsContext, value + "", xpos, ypos);
 	}
 
@@ -249,142 +249,142 @@ public final class MusicBoxScreen extends GameScreen {
 				+ Math.max(numWrongClick - 1, 0) * hammerImage.getHeight() / 14, 20);
 	}
 
-	private void prepareCookieSprites(Graphics graphicsContext, byte cookiePos) {
-		if (levelItemsAt[cookiePos] > 0) {
-			if (cookiePos < 3) openSprite.setFrame(0);
-			else if (cookiePos < 6) openSprite.setFrame(1);
+	private void paintCell(Graphics graphicsContext, byte cell) {
+		if (cellStates[cell] > 0) {
+			if (cell < 3) openSprite.setFrame(0);
+			else if (cell < 6) openSprite.setFrame(1);
 			else openSprite.setFrame(2);
-			openSprite.setPosition(positions[cookiePos][0], positions[cookiePos][1]);
+			openSprite.setPosition(positions[cell][0], positions[cell][1]);
 			openSprite.paint(graphicsContext);
 		}
 		// cell states: 1 opening, 2 appearing, 3 showing, 5 hit, 4 and 6 cleared;
 		// item 18 is a bomb
-		switch (levelItemsAt[cookiePos]) {
+		switch (cellStates[cell]) {
 			case 2:
-				if (this.levelItems[cookiePos] != 18) {
-					if (this.levelItems[cookiePos] >= 9) {
+				if (this.cellItems[cell] != 18) {
+					if (this.cellItems[cell] >= 9) {
 						danceSprite.setFrame(2);
-						danceSprite.setPosition(positions[cookiePos][0] - noteOffset[0],
-								positions[cookiePos][1] - noteOffset[1]);
+						danceSprite.setPosition(positions[cell][0] - noteOffset[0],
+								positions[cell][1] - noteOffset[1]);
 						// Items 9..17 share head frames 0..8 with items 0..8 and are drawn on
 						// dance frame 2 so that their number can sit beside them.
-						headSprite.setFrame(this.levelItems[cookiePos] - 9);
+						headSprite.setFrame(this.cellItems[cell] - 9);
 					} else {
 						danceSprite.setFrame(0);
-						danceSprite.setPosition(positions[cookiePos][0] - noteOffset[0],
-								positions[cookiePos][1] - noteOffset[1]);
-						headSprite.setFrame(this.levelItems[cookiePos]);
+						danceSprite.setPosition(positions[cell][0] - noteOffset[0],
+								positions[cell][1] - noteOffset[1]);
+						headSprite.setFrame(this.cellItems[cell]);
 					}
 					// fallOff is indexed by the dance frame, so danceSprite must have had its
 					// frame set before this line.
-					headSprite.setPosition(positions[cookiePos][0]
-							+ fallOff[danceSprite.getFrame()][0], positions[cookiePos][1]
+					headSprite.setPosition(positions[cell][0]
+							+ fallOff[danceSprite.getFrame()][0], positions[cell][1]
 							- noteOffset[1] - fallOff[danceSprite.getFrame()][1]);
 					danceSprite.paint(graphicsContext);
 					headSprite.paint(graphicsContext);
-					if (this.levelItems[cookiePos] >= 9 && this.levelItems[cookiePos] != 18) {
-						this.drawScore(graphicsContext, positions[cookiePos][0] - noteOffset[0]
-								+ danceSprite.getWidth() - scoreOffset[0], positions[cookiePos][1]
+					if (this.cellItems[cell] >= 9 && this.cellItems[cell] != 18) {
+						this.drawCellKey(graphicsContext, positions[cell][0] - noteOffset[0]
+								+ danceSprite.getWidth() - scoreOffset[0], positions[cell][1]
 								- noteOffset[1]	+ scoreOffset[1],
-								levelValues[cookiePos]);
+								cellKeys[cell]);
 					}
 				} else {
 					bombSprite.setFrame(0);
-					bombSprite.setPosition(positions[cookiePos][0] - noteOffset[0],
-							positions[cookiePos][1] - noteOffset[1]);
+					bombSprite.setPosition(positions[cell][0] - noteOffset[0],
+							positions[cell][1] - noteOffset[1]);
 					bombSprite.paint(graphicsContext);
 				}
-				effectSprite.setFrame(sidx[cookiePos] / 2);
-				effectSprite.setPosition(positions[cookiePos][0] - effectOffset[0],
-						positions[cookiePos][1] - effectOffset[1]);
+				effectSprite.setFrame(sidx[cell] / 2);
+				effectSprite.setPosition(positions[cell][0] - effectOffset[0],
+						positions[cell][1] - effectOffset[1]);
 				effectSprite.paint(graphicsContext);
-				sidx[cookiePos]++;
-				if (sidx[cookiePos] >= 4) {
-					levelItemsAt[cookiePos]++;
-					sidx[cookiePos] = 0;
+				sidx[cell]++;
+				if (sidx[cell] >= 4) {
+					cellStates[cell]++;
+					sidx[cell] = 0;
 				}
 				break;
 			case 5:
-				if (this.levelItems[cookiePos] != 18) {
-					if (this.levelItems[cookiePos] >= 9) {
+				if (this.cellItems[cell] != 18) {
+					if (this.cellItems[cell] >= 9) {
 						danceSprite.setFrame(2);
-						danceSprite.setPosition(positions[cookiePos][0] - noteOffset[0],
-								positions[cookiePos][1] - noteOffset[1]);
-						headSprite.setFrame(this.levelItems[cookiePos] - 9);
+						danceSprite.setPosition(positions[cell][0] - noteOffset[0],
+								positions[cell][1] - noteOffset[1]);
+						headSprite.setFrame(this.cellItems[cell] - 9);
 					} else {
-						danceSprite.setFrame(sidx[cookiePos] % 6 / 3);
-						danceSprite.setPosition(positions[cookiePos][0] - noteOffset[0],
-								positions[cookiePos][1] - noteOffset[1]);
-						headSprite.setFrame(this.levelItems[cookiePos]);
+						danceSprite.setFrame(sidx[cell] % 6 / 3);
+						danceSprite.setPosition(positions[cell][0] - noteOffset[0],
+								positions[cell][1] - noteOffset[1]);
+						headSprite.setFrame(this.cellItems[cell]);
 					}
-					headSprite.setPosition(positions[cookiePos][0]
-							+ fallOff[danceSprite.getFrame()][0], positions[cookiePos][1]
+					headSprite.setPosition(positions[cell][0]
+							+ fallOff[danceSprite.getFrame()][0], positions[cell][1]
 							- noteOffset[1] - fallOff[danceSprite.getFrame()][1]);
 					danceSprite.paint(graphicsContext);
 					headSprite.paint(graphicsContext);
 					// sidx stays at 0..2 here because the state switches to 6 once sidx reaches 3.
 					// This matches presseffect's 3 frames.
-					pressEffect.setFrame(sidx[cookiePos]);
-					pressEffect.setPosition(positions[cookiePos][0] - pressOffset[0],
-							positions[cookiePos][1] - pressOffset[1]);
+					pressEffect.setFrame(sidx[cell]);
+					pressEffect.setPosition(positions[cell][0] - pressOffset[0],
+							positions[cell][1] - pressOffset[1]);
 					pressEffect.paint(graphicsContext);
 				} else {
 					// Bomb frames 2..3 are the hit animation. Frames 0..1 are used while the bomb
 					// is showing.
-					bombSprite.setFrame(sidx[cookiePos] % 6 / 3 + 2);
-					bombSprite.setPosition(positions[cookiePos][0] - noteOffset[0],
-							positions[cookiePos][1] - noteOffset[1]);
+					bombSprite.setFrame(sidx[cell] % 6 / 3 + 2);
+					bombSprite.setPosition(positions[cell][0] - noteOffset[0],
+							positions[cell][1] - noteOffset[1]);
 					bombSprite.paint(graphicsContext);
 				}
-				sidx[cookiePos]++;
-				if (sidx[cookiePos] >= 3) {
-					levelItemsAt[cookiePos] = 6;
+				sidx[cell]++;
+				if (sidx[cell] >= 3) {
+					cellStates[cell] = 6;
 				}
 				break;
 			case 1:
-				sidx[cookiePos] = 0;
-				levelItemsAt[cookiePos]++;
+				sidx[cell] = 0;
+				cellStates[cell]++;
 				break;
 			case 3:
-				if (this.levelItems[cookiePos] != 18) {
-					if (this.levelItems[cookiePos] >= 9) {
+				if (this.cellItems[cell] != 18) {
+					if (this.cellItems[cell] >= 9) {
 						danceSprite.setFrame(2);
-						danceSprite.setPosition(positions[cookiePos][0] - noteOffset[0],
-								positions[cookiePos][1] - noteOffset[1]);
-						headSprite.setFrame(this.levelItems[cookiePos] - 9);
+						danceSprite.setPosition(positions[cell][0] - noteOffset[0],
+								positions[cell][1] - noteOffset[1]);
+						headSprite.setFrame(this.cellItems[cell] - 9);
 					} else {
-						danceSprite.setFrame(sidx[cookiePos] % 6 / 3);
-						danceSprite.setPosition(positions[cookiePos][0] - noteOffset[0],
-								positions[cookiePos][1] - noteOffset[1]);
-						headSprite.setFrame(this.levelItems[cookiePos]);
+						danceSprite.setFrame(sidx[cell] % 6 / 3);
+						danceSprite.setPosition(positions[cell][0] - noteOffset[0],
+								positions[cell][1] - noteOffset[1]);
+						headSprite.setFrame(this.cellItems[cell]);
 					}
-					headSprite.setPosition(positions[cookiePos][0]
-							+ fallOff[danceSprite.getFrame()][0], positions[cookiePos][1]
+					headSprite.setPosition(positions[cell][0]
+							+ fallOff[danceSprite.getFrame()][0], positions[cell][1]
 							- noteOffset[1] - fallOff[danceSprite.getFrame()][1]);
 					danceSprite.paint(graphicsContext);
 					headSprite.paint(graphicsContext);
-					if (this.levelItems[cookiePos] >= 9 && this.levelItems[cookiePos] != 18) {
-						drawScore(graphicsContext, positions[cookiePos][0] - noteOffset[0]
-								+ danceSprite.getWidth() - scoreOffset[0], positions[cookiePos][1]
+					if (this.cellItems[cell] >= 9 && this.cellItems[cell] != 18) {
+						drawCellKey(graphicsContext, positions[cell][0] - noteOffset[0]
+								+ danceSprite.getWidth() - scoreOffset[0], positions[cell][1]
 								- noteOffset[1] + scoreOffset[1],
-								levelValues[cookiePos]);
+								cellKeys[cell]);
 					}
 				} else {
-					bombSprite.setFrame(sidx[cookiePos] % 6 / 3);
-					bombSprite.setPosition(positions[cookiePos][0] - noteOffset[0],
-							positions[cookiePos][1] - noteOffset[1]);
+					bombSprite.setFrame(sidx[cell] % 6 / 3);
+					bombSprite.setPosition(positions[cell][0] - noteOffset[0],
+							positions[cell][1] - noteOffset[1]);
 					bombSprite.paint(graphicsContext);
 				}
-				sidx[cookiePos]++;
-				if (sidx[cookiePos] >= 45) levelItemsAt[cookiePos]++;
+				sidx[cell]++;
+				if (sidx[cell] >= 45) cellStates[cell]++;
 				break;
 			case 6:
 			case 4:
 				// Both cleared states free the cell and give back its slot in activeCells.
-				// Resetting levelValues to -1 also frees the key for getKey.
-				levelValues[cookiePos] = -1;
-				levelItemsAt[cookiePos] = 0;
-				sidx[cookiePos] = 0;
+				// Resetting cellKeys to -1 also frees the key for getKey.
+				cellKeys[cell] = -1;
+				cellStates[cell] = 0;
+				sidx[cell] = 0;
 				activeCells--;
 				break;
 		}
@@ -417,8 +417,8 @@ public final class MusicBoxScreen extends GameScreen {
 		danceSprite = null;
 		keySprite = null;
 		sidx = null;
-		levelItemsAt = null;
-		levelItems = null;
+		cellStates = null;
+		cellItems = null;
 		random = null;
 		powerBar = null;
 
@@ -430,16 +430,16 @@ public final class MusicBoxScreen extends GameScreen {
 
 	public final void resetPaused() { super.resetPaused(); }
 
-	public final void onKeyPressed(int keyCode, long eventData) {
-		super.onKeyPressed(keyCode, eventData);
+	public final void onKeyPressed(int keyCode, long time) {
+		super.onKeyPressed(keyCode, time);
 		if (state != 2) return;
-		int tb = 0;
+		int cellKey = 0;
 		switch (keyCode) {
 			case Canvas.KEY_NUM7:
-				tb = 7;
+				cellKey = 7;
 				break;
 			case Canvas.KEY_NUM9:
-				tb = 9;
+				cellKey = 9;
 				break;
 			// Keys * and # must be pressed in turn to wind the key. Each press needs keyUp in the
 			// opposite state, so pressing the same key twice in a row adds nothing. Each valid
@@ -464,26 +464,26 @@ public final class MusicBoxScreen extends GameScreen {
 				}
 				return;
 			case Canvas.KEY_NUM3:
-				tb = 3;
+				cellKey = 3;
 				break;
 			case -3:
-				tb = 4;
+				cellKey = 4;
 				break;
 			case -1:
-				tb = 2;
+				cellKey = 2;
 				break;
 			case -5:
-				tb = 5;
+				cellKey = 5;
 				break;
 			case -4:
-				tb = 6;
+				cellKey = 6;
 				break;
 			case -2:
-				tb = 8;
+				cellKey = 8;
 				break;
 			// The negative codes map the remaining cells.
 			case Canvas.KEY_NUM1:
-				tb = 1;
+				cellKey = 1;
 				break;
 			case Canvas.KEY_POUND:
 				if (!keyUp && !playActive) {
@@ -508,24 +508,24 @@ public final class MusicBoxScreen extends GameScreen {
 		// position. Only the first matching open cell is hit.
 		if (keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_NUM0) {
 			// keys without a cell
-			if (tb == 0) return;
+			if (cellKey == 0) return;
 
 			if (level > 2) {
-				boolean tj = false;
-				for (int i = 0; i < this.levelValues.length; i++) {
-					if (this.levelValues[i] == tb
-							&& levelItemsAt[i] > 0 && levelItemsAt[i] < 4) {
-						// Called before levelValues is cleared. The cell still holds its item, so
+				boolean hit = false;
+				for (int i = 0; i < this.cellKeys.length; i++) {
+					if (this.cellKeys[i] == cellKey
+							&& cellStates[i] > 0 && cellStates[i] < 4) {
+						// Called before cellKeys is cleared. The cell still holds its item, so
 						// hitCell can tell a bomb apart.
 						hitCell((byte) i);
-						levelItemsAt[i] = 5;
-						levelValues[i] = -1;
+						cellStates[i] = 5;
+						cellKeys[i] = -1;
 						sidx[i] = 0;
-						tj = true;
+						hit = true;
 						break;
 					}
 				}
-				if (!tj) {
+				if (!hit) {
 					// Wrong presses stop counting at 5 in this branch, which is the value
 					// evaluateResult ends the round on.
 					if (numWrongClick < 5) {
@@ -540,11 +540,11 @@ public final class MusicBoxScreen extends GameScreen {
 
 			// Cells 0..8 correspond to keys 1..9. A press counts only while the cell is in states
 			// 1..3 and its value still matches.
-			if (levelItemsAt[tb - 1] > 0 && levelItemsAt[tb - 1] < 4
-					&& levelValues[tb - 1] == tb) {
-				levelItemsAt[tb - 1] = 5;
-				sidx[tb - 1] = 0;
-				hitCell((byte) (tb - 1));
+			if (cellStates[cellKey - 1] > 0 && cellStates[cellKey - 1] < 4
+					&& cellKeys[cellKey - 1] == cellKey) {
+				cellStates[cellKey - 1] = 5;
+				sidx[cellKey - 1] = 0;
+				hitCell((byte) (cellKey - 1));
 				return;
 			}
 			if (numWrongClick <= 5) {
@@ -557,7 +557,7 @@ public final class MusicBoxScreen extends GameScreen {
 	}
 
 	private void hitCell(byte cell) {
-		if (this.levelItems[cell] != 18) {
+		if (this.cellItems[cell] != 18) {
 			addScore(10);
 			stopSound();
 			playEffect(effects[2]);
@@ -588,20 +588,20 @@ public final class MusicBoxScreen extends GameScreen {
 		StringTable stringTable = owner.midlet.stringTable;
 		try {
 			stringTable.loadStrings("-musicBox");
-			int l1 = level;
+			int textLevel = level;
 			// Level 5 reuses level 4's texts and score target, because those tables hold only
 			// entries 0..4.
-			if (l1 == 5) l1 = 4;
-			setTexts(stringTable.lookup(new StringBuffer().append("P[").append(l1).append(
+			if (textLevel == 5) textLevel = 4;
+			setTexts(stringTable.lookup(new StringBuffer().append("P[").append(textLevel).append(
 					"]").toString()), MainScreen.replaceAll(stringTable.lookup(new StringBuffer().append(
-					"K[").append(l1).append("]").toString()), "xxx", new StringBuffer().append(
-					scoreTargets[l1]).append("").toString()), MainScreen.replaceAll(stringTable.lookup("W[1]"),
+					"K[").append(textLevel).append("]").toString()), "xxx", new StringBuffer().append(
+					scoreTargets[textLevel]).append("").toString()), MainScreen.replaceAll(stringTable.lookup("W[1]"),
 					"xxx", String.valueOf(score)), MainScreen
 					.replaceAll(stringTable.lookup("W[2]"), "xxx", String.valueOf(score)), MainScreen
 					.replaceAll(MainScreen.replaceAll(stringTable.lookup("W[0]"),
 							"xxx", String.valueOf(score - displayedScore)), "yyy",
 							String.valueOf(score)), stringTable.lookup(new StringBuffer().append(
-					"R[").append(l1).append("]").toString()));
+					"R[").append(textLevel).append("]").toString()));
 		} catch (IOException excp) {
 			excp.printStackTrace();
 		} finally {
@@ -613,7 +613,7 @@ public final class MusicBoxScreen extends GameScreen {
 	}
 
 	public final void onReady() {
-		handleAnswer();
+		startRound();
 	}
 
 	private final int handImagePos[] = { 200, 32 },
@@ -632,9 +632,9 @@ public final class MusicBoxScreen extends GameScreen {
 			noteOffset, effectOffset, pressOffset, keyPosition,
 			meterPosition, scoreOffset;
 
-	private byte[] levelItemsAt = { 0, 0, 0, 0, 0, 0, 0, 0, 0 },
-			levelItems = { 0, 0, 0, 0, 0, 0, 0, 0, 0 },
-			levelValues = { 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+	private byte[] cellStates = { 0, 0, 0, 0, 0, 0, 0, 0, 0 },
+			cellItems = { 0, 0, 0, 0, 0, 0, 0, 0, 0 },
+			cellKeys = { 1, 2, 3, 4, 5, 6, 7, 8, 9 };
 
 	private final byte key_delay[] = { 15, 10, 5, 5, 5 };
 
@@ -663,7 +663,7 @@ public final class MusicBoxScreen extends GameScreen {
 
 	private int tick = 0;
 
-	private boolean firstRound = false;
+	private boolean finalPhase = false;
 
 	private String[] effects = { "/click1.wav", "/false.wav",  "/true.wav" };
 }

@@ -52,7 +52,7 @@ public class GameLevelsTest extends GameRun {
         MusicBoxScreen game = play(3);
         int cell = pressOpenCell(game, false);
         assertEquals(10, game.score);
-        assertEquals(5, ((byte[]) field(game, "levelItemsAt"))[cell]);
+        assertEquals(5, ((byte[]) field(game, "cellStates"))[cell]);
         pressClosedCell(game);
         assertEquals(1, wrongPresses(game));
     }

@@ -32,7 +32,7 @@ public class GameRoundTest extends GameRun {
         MusicBoxScreen game = play(-1);
         int cell = pressOpenCell(game, false);
         assertEquals(10, game.score);
-        assertEquals(5, ((byte[]) field(game, "levelItemsAt"))[cell]);
+        assertEquals(5, ((byte[]) field(game, "cellStates"))[cell]);
         pressClosedCell(game);
         assertEquals(1, wrongPresses(game));
         assertEquals(10, game.score);

@@ -47,9 +47,9 @@ public abstract class GameRun extends MidletRun {
     static int pressOpenCell(MusicBoxScreen game, boolean bomb) throws Exception {
         final int[] pressed = {-1};
         waitFor("an open cell", () -> {
-            byte[] cells = (byte[]) field(game, "levelItemsAt");
-            byte[] items = (byte[]) field(game, "levelItems");
-            byte[] values = (byte[]) field(game, "levelValues");
+            byte[] cells = (byte[]) field(game, "cellStates");
+            byte[] items = (byte[]) field(game, "cellItems");
+            byte[] values = (byte[]) field(game, "cellKeys");
             for (int i = 0; i < cells.length; i++) {
                 if (cells[i] >= 1 && cells[i] <= 3 && (items[i] == 18) == bomb) {
                     screen.keyPressed(CELL_KEYS[values[i] - 1]);
@@ -65,8 +65,8 @@ public abstract class GameRun extends MidletRun {
     /** Presses the key of a closed cell, one that no open cell answers to. */
     static void pressClosedCell(MusicBoxScreen game) throws Exception {
         holds(() -> {
-            byte[] cells = (byte[]) field(game, "levelItemsAt");
-            byte[] values = (byte[]) field(game, "levelValues");
+            byte[] cells = (byte[]) field(game, "cellStates");
+            byte[] values = (byte[]) field(game, "cellKeys");
             for (int key = 1; key <= 9; key++) {
                 boolean free = true;
                 for (int i = 0; i < cells.length; i++) {
