@@ -92,10 +92,10 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 
 	private int charSpacing = 0;
 
-	public GameScreen(String buffer, int level) {
-		super(buffer);
+	public GameScreen(String name, int maxLevel) {
+		super(name);
 		textRenderer = MainScreen.getTextRenderer();
-		maxLevel = level;
+		this.maxLevel = maxLevel;
 	}
 
 	/**
@@ -235,14 +235,14 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		}
 	}
 
-	public final void setTexts(String header, String description, String playText, String invalidText, String textID3,
-			String textID4) {
+	public final void setTexts(String header, String description, String winMessage, String loseMessage, String roundMessage,
+			String levelName) {
 		title = header;
 		message = description;
-		winText = playText;
-		loseText = invalidText;
-		extraText = textID3;
-		suffixText = textID4;
+		winText = winMessage;
+		loseText = loseMessage;
+		extraText = roundMessage;
+		suffixText = levelName;
 	}
 
 	public abstract void onReady();
@@ -302,7 +302,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			tick();
 			return;
 		} else if (state == 2) {
-			handleAnswer();
+			checkResult();
 			return;
 		}
 	}
@@ -313,7 +313,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	 * evaluateResult() returns 0 while play goes on, 1 for a win, and -1 or -2 for a loss. Any
 	 * other value leaves the state unchanged and skips tick().
 	 */
-	private void handleAnswer() {
+	private void checkResult() {
 		if (state == 2) {
 			result = evaluateResult();
 			if (result == 0) {
@@ -339,19 +339,19 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	 * Every state except 2 mutes the music and clears the side labels. Only 3, 4, 5 and 6 restart
 	 * stateTime, which the timed transitions in update() and the key handling of state 8 read.
 	 */
-	public final void setState(int i) {
-		state = i;
-		if (i != 2) {
+	public final void setState(int newState) {
+		state = newState;
+		if (newState != 2) {
 			pauseSound();
 			((MainScreen) owner).setSideLabels(null, null);
 		} else {
 			((MainScreen) owner).setSideLabels(MainScreen.menuLabel, null);
 		}
 		// State 3 with level 0 gets a fresh stateTime but shows no new text.
-		if (i == 3 || i == 4 || i == 5 || i == 6) {
+		if (newState == 3 || newState == 4 || newState == 5 || newState == 6) {
 			stateTime = System.currentTimeMillis();
 		}
-		if (i == 2) {
+		if (newState == 2) {
 			if (timerStarted) {
 				timer.start();
 			}
@@ -361,7 +361,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 			StringTable stringTable;
 			// Entering state 0 first saves the level, score and unlock to the midlet outside trial
 			// mode, so the run can resume from this level.
-			if (i == 0) {
+			if (newState == 0) {
 				if (!trialMode && level > 0) {
 					((StarTVMIDlet) owner.midlet).level = level;
 					((StarTVMIDlet) owner.midlet).unlockLevel(level - 1);
@@ -378,7 +378,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				}
 				// If the lookup fails, s stays null and the heading begins with the text "null".
 				setDisplayText((new StringBuffer()).append(s).append(" - ").append(suffixText).toString(), title);
-			} else if (i == 1) {
+			} else if (newState == 1) {
 				stringTable = owner.midlet.stringTable;
 				try {
 					stringTable.loadStrings("");
@@ -387,7 +387,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				} catch (Exception e) {
 				}
 				setDisplayText(s, message);
-			} else if (i == 6) {
+			} else if (newState == 6) {
 				// In state 6 level has already been advanced here, so the later level == maxLevel
 				// checks mean the level just won was the last one.
 				if (!trialMode) {
@@ -405,10 +405,10 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 					setDisplayText(s, winText);
 				}
 				pauseSound();
-			} else if (i == 7) {
+			} else if (newState == 7) {
 				pauseSound();
 				refreshText();
-			} else if (i == 3 && level > 0) {
+			} else if (newState == 3 && level > 0) {
 				prepareResources();
 				stringTable = owner.midlet.stringTable;
 				try {
@@ -421,11 +421,11 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				displayedScore = score;
 				releaseSound();
 				onReady();
-			} else if (i == 5) {
+			} else if (newState == 5) {
 				resumeSound();
-			} else if (i == 11) {
+			} else if (newState == 11) {
 				((MainScreen) owner).setSideLabels(null, null);
-			} else if (i == 8) {
+			} else if (newState == 8) {
 				if (result < 0) {
 					prepareResources();
 					stringTable = owner.midlet.stringTable;
@@ -439,7 +439,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				} else if (result == 1) {
 					finishGame();
 				}
-			} else if (i == 17) {
+			} else if (newState == 17) {
 				stringTable = owner.midlet.stringTable;
 				try {
 					stringTable.loadStrings("");
@@ -450,7 +450,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 				}
 				setDisplayText(s1, s);
 				((MainScreen) owner).setSideLabels(MainScreen.yesLabel, MainScreen.noLabel);
-			} else if (i == 18) {
+			} else if (newState == 18) {
 				((StarTVMIDlet) ((BaseCanvas) owner).midlet).trialOver = true;
 				((StarTVMIDlet) ((BaseCanvas) owner).midlet).saveTrial();
 				((MainScreen) owner).openScreen(new PageRequest(1, "Billing", null, null), this, owner);
@@ -762,7 +762,7 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 	 * Key -6 during play asks to quit, and in state 17 it confirms by going to the main menu. Key
 	 * -7 in state 17 cancels and resumes play.
 	 */
-	public final void onEvent(int keyCode, String s) {
+	public final void onEvent(int keyCode, String label) {
 		if (keyCode == -6) {
 			if (state == 2) {
 				onPause();
