@@ -653,7 +653,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
             return;
          }
 
-         // The right soft key (-6) closes every popup; after options it starts or stops the music
+         // The left soft key (-6) closes every popup; after options it starts or stops the music
          // to match the new sound setting and saves the settings.
          if(command == -6) {
             ((MainScreen)super.owner).setSideLabels(null, null);
@@ -708,7 +708,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       } else if(this.aboutShown) {
          this.paintInfo(g);
       } else if(this.helpPage >= 0) {
-         this.paintGameResult(g);
+         this.paintHelp(g);
       } else if(this.levelSelectShown) {
          this.paintMenuList(g);
       } else if(this.noLevelsShown) {
@@ -729,20 +729,20 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
    public final void paintMenuList(Graphics g) {
       PopupList.drawMessage(g, null);
-      this.paintCursor(g, this.menuIndex);
+      this.paintHeading(g, this.menuIndex);
       PopupList.drawListMode(g, this.unlockedLevels, true);
    }
 
    public final void paintNotice(Graphics g) {
       PopupList.drawMessage(g, null);
-      this.paintCursor(g, this.menuIndex);
+      this.paintHeading(g, this.menuIndex);
       PopupList.drawList(g, this.noLevelsText);
    }
 
-   public final void paintGameResult(Graphics g) {
+   public final void paintHelp(Graphics g) {
       if(this.helpPage == 0) {
          PopupList.drawMessage(g, null);
-         this.paintCursor(g, this.menuIndex);
+         this.paintHeading(g, this.menuIndex);
          PopupList.drawListMode(g, this.helpTopics, true);
       } else if(this.helpPage == 1) {
          PopupList.drawMessage(g, this.helpTopics[this.selectedIndex].toUpperCase());
@@ -877,7 +877,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
    public final void paintOptions(Graphics g) {
       PopupList.drawMessage(g, null);
-      this.paintCursor(g, this.menuIndex);
+      this.paintHeading(g, this.menuIndex);
 
       for(int i = 0; i < this.optionLabels.length; ++i) {
          if(this.optionIndex == i) {
@@ -893,11 +893,11 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
 
    public final void paintInfo(Graphics g) {
       PopupList.drawMessage(g, null);
-      this.paintCursor(g, this.menuIndex);
+      this.paintHeading(g, this.menuIndex);
       PopupList.drawList(g, this.textLines);
    }
 
-   private void paintCursor(Graphics g, int index) {
+   private void paintHeading(Graphics g, int index) {
       if(this.noSavedGame) {
          this.labelSprite.setFrame(this.itemLabels[index] * 2);
       } else {
