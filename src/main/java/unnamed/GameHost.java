@@ -22,17 +22,17 @@ public abstract class GameHost
     public boolean dirty;
     public boolean scrollable;
     public volatile int state;
-    private boolean savedEnabled;
+    private boolean savedVisible;
     private boolean savedActive;
-    private boolean savedRepeatable;
-    private boolean savedFlag;
+    private boolean savedEnabled;
+    private boolean savedHasSoftKeys;
     private int savedState;
     
     public GameHost() {
-        savedEnabled = true;
+        savedVisible = true;
         savedActive = true;
-        savedRepeatable = false;
-        savedFlag = false;
+        savedEnabled = false;
+        savedHasSoftKeys = false;
         state = 1;
         String className = this.getClass().getName();
         int lastIndex = className.lastIndexOf('.');
@@ -56,10 +56,10 @@ public abstract class GameHost
     }
     
     public GameHost(final String name) {
-        this.savedEnabled = true;
+        this.savedVisible = true;
         this.savedActive = true;
-        this.savedRepeatable = false;
-        this.savedFlag = false;
+        this.savedEnabled = false;
+        this.savedHasSoftKeys = false;
         this.state = 1;
         this.name = name;
         this.visible = true;
@@ -129,7 +129,7 @@ public abstract class GameHost
     public void onKeyStates(final boolean[] keys) {
     }
     
-    public void onEvent(final int keyCode, final String message) {
+    public void onEvent(final int keyCode, final String label) {
     }
     
     public void onShow(final boolean shown) {
@@ -169,15 +169,15 @@ public abstract class GameHost
     }
     
     /**
-     * visible, active, enabled and hasSoftKeys are kept in savedEnabled, savedActive,
-     * savedRepeatable and savedFlag. A second call before restoreFlags overwrites them with the
-     * cleared values.
+     * visible, active, enabled and hasSoftKeys are kept in savedVisible, savedActive, savedEnabled
+     * and savedHasSoftKeys. A second call before restoreFlags overwrites them with the cleared
+     * values.
      */
     public final void saveFlags() {
-        this.savedEnabled = this.visible;
+        this.savedVisible = this.visible;
         this.savedActive = this.active;
-        this.savedRepeatable = this.enabled;
-        this.savedFlag = this.hasSoftKeys;
+        this.savedEnabled = this.enabled;
+        this.savedHasSoftKeys = this.hasSoftKeys;
         this.visible = false;
         this.active = false;
         this.paused = false;
@@ -191,11 +191,11 @@ public abstract class GameHost
      * saveFlags, it sets visible and active true and enabled and hasSoftKeys false.
      */
     public final void restoreFlags() {
-        this.visible = this.savedEnabled;
+        this.visible = this.savedVisible;
         this.active = this.savedActive;
         this.paused = true;
         this.hidden = false;
-        this.enabled = this.savedRepeatable;
-        this.hasSoftKeys = this.savedFlag;
+        this.enabled = this.savedEnabled;
+        this.hasSoftKeys = this.savedHasSoftKeys;
     }
 }
