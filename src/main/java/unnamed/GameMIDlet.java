@@ -13,11 +13,11 @@ public abstract class GameMIDlet extends MIDlet {
 
     public GameMIDlet() {
         // The canvas reads the string table while it is built, so the table comes first.
-        stringTable = createScreen();
+        stringTable = createStringTable();
         controller = createController();
     }
 
-    public abstract StringTable createScreen();
+    public abstract StringTable createStringTable();
 
     public abstract BaseCanvas createController();
 

@@ -82,9 +82,9 @@ public class StarTVMIDlet extends GameMIDlet {
      * Commit progress to persistent record store; the unlock value is only
      * written when the flag is set.
      */
-    public final void saveProgress(final boolean paused) {
+    public final void saveProgress(final boolean saveUnlock) {
         // Level and score are written on every call, unlock only when the flag is true.
-        if (paused) {
+        if (saveUnlock) {
             writeInt("unlock", unlock);
         }
         writeInt("level", level);
@@ -182,7 +182,7 @@ public class StarTVMIDlet extends GameMIDlet {
         saveNames();
     }
 
-    public final StringTable createScreen() {
+    public final StringTable createStringTable() {
         return new StringTable(2);
     }
 
@@ -213,8 +213,8 @@ public class StarTVMIDlet extends GameMIDlet {
         }
     }
 
-    public final void destroyApp(boolean cond) throws MIDletStateChangeException {
+    public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         ActivationScreen.shutdown();
-        super.destroyApp(cond);
+        super.destroyApp(unconditional);
     }
 }
