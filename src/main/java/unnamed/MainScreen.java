@@ -21,7 +21,7 @@ public final class MainScreen extends BaseCanvas {
 	private NameEntryScreen nickNamePage = null;
 	private ActivationScreen billingPage = null;
 	private GameHost currentPage;
-	public boolean isGuest = false;
+	public boolean noSavedGame = false;
 	private boolean nickNamePending = false;
 	public static PopupManager vibrator;
 	public ToastView soundPlayer;
@@ -289,19 +289,19 @@ public final class MainScreen extends BaseCanvas {
 		System.gc();
 
 		if (pageRequest.name.equals("MiniGame")) {
-			isGuest = false;
+			noSavedGame = false;
 			pageRequest.reset();
 			int gameMode;
-			int playerId;
+			int level;
 			// Mode 0 plays the saved level, and level -1 (none saved) becomes level 0; any other
 			// mode reads the level as a second int.
 			if ((gameMode = pageRequest.readInt()) == 0) {
-				if ((playerId = ((StarTVMIDlet) super.midlet).level) == -1)
-					playerId = 0;
+				if ((level = ((StarTVMIDlet) super.midlet).level) == -1)
+					level = 0;
 			} else {
-				playerId = pageRequest.readInt();
+				level = pageRequest.readInt();
 			}
-			miniGamePage = new MusicBoxScreen(playerId, gameMode);
+			miniGamePage = new MusicBoxScreen(level, gameMode);
 			loadingPage.progressSource = miniGamePage;
 			miniGamePage.setEnabled(true);
 			miniGamePage.setVisible(true);
@@ -323,11 +323,11 @@ public final class MainScreen extends BaseCanvas {
 
 		if (pageRequest.name.equals("MainMenu")) {
 			if (((StarTVMIDlet) super.midlet).level == -1) {
-				isGuest = true;
+				noSavedGame = true;
 			} else {
-				isGuest = false;
+				noSavedGame = false;
 			}
-			if (isGuest)
+			if (noSavedGame)
 				mainMenuPage = new MainMenuScreen(true);
 			else
 				mainMenuPage = new MainMenuScreen(false);
