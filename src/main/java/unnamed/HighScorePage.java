@@ -114,9 +114,9 @@ public final class HighScorePage extends GameHost implements ProgressSource {
 		}
 	}
 
-	public final void onEvent(int position, String actionType) {
+	public final void onEvent(int keyCode, String label) {
 		// -6 is the left soft key, which shows Menu; it returns to the main menu.
-		if (position == -6) {
+		if (keyCode == -6) {
 			super.owner.removePage(this.name);
 			((MainScreen) super.owner).openScreen(new PageRequest(1, "MainMenu", Integer.toString(0).getBytes(), null), this, super.owner);
 		}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Splash sequence driven by state2: 0 waits for a key, 1 shows the first banner, 4 shows the
+ * Splash sequence driven by splashState: 0 waits for a key, 1 shows the first banner, 4 shows the
  * second on black, and 5 shows the blinking logo until a timeout opens MainMenu.
  */
 public final class SplashPage extends GameHost implements ProgressSource
@@ -23,7 +23,7 @@ public final class SplashPage extends GameHost implements ProgressSource
     private boolean navigated;
     private String musicPath;
 
-    private byte state2;
+    private byte splashState;
     private int stateTicks;
     private int stateDelay;
 
@@ -38,7 +38,7 @@ public final class SplashPage extends GameHost implements ProgressSource
         this.margin = 5;
         this.navigated    = false;
         this.musicPath    = "/BTC_background_1.mid";
-        this.state2       = 0x00;
+        this.splashState  = 0x00;
         this.stateTicks   = 0;
         this.stateDelay   = 40;
         this.progress     = 0;
@@ -87,7 +87,7 @@ public final class SplashPage extends GameHost implements ProgressSource
      */
     public final void update()
     {
-        switch (state2) {
+        switch (splashState) {
             case 0x00:
                 // loading
                 break;
@@ -108,7 +108,7 @@ public final class SplashPage extends GameHost implements ProgressSource
 
     public final void paint(Graphics graphics)
     {
-        switch (state2) {
+        switch (splashState) {
             case 0x00:
                 drawLoading(graphics);
                 break;
@@ -129,9 +129,9 @@ public final class SplashPage extends GameHost implements ProgressSource
         // With stateDelay 40, the switch from state 1 happens on the 41st update. The switch
         // resets stateTicks and the ++ below makes it 1, so state 4 moves on at its 40th update.
         if (stateTicks == stateDelay) {
-            if (state2 == 0x01) {
+            if (splashState == 0x01) {
                 showBanner2();
-            } else if (state2 == 0x04) {
+            } else if (splashState == 0x04) {
                 beginMenuTransition();
             }
         }
@@ -141,7 +141,7 @@ public final class SplashPage extends GameHost implements ProgressSource
     private void showBanner2()
     {
         stateTicks = 0;
-        state2     = 0x04;
+        splashState = 0x04;
 
         // Drops the first banner before decoding the second so both are not held at once.
         banner = null;
@@ -155,7 +155,7 @@ public final class SplashPage extends GameHost implements ProgressSource
     private void beginMenuTransition()
     {
         stateTicks = 0;
-        state2     = 0x05;
+        splashState = 0x05;
 
         // Music starts only if sound was chosen during loading; onExit pauses it under the same
         // test.
@@ -224,12 +224,12 @@ public final class SplashPage extends GameHost implements ProgressSource
                 Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void onKeyPressed(int id, long delay)
+    public final void onKeyPressed(int keyCode, long time)
     {
         // Timeouts can advance states early, and navigated makes the MainMenu request happen only
         // once.
         if (!navigated) {
-            switch (state2) {
+            switch (splashState) {
                 case 0x00:
                     break;
                 case 0x01:
@@ -252,7 +252,7 @@ public final class SplashPage extends GameHost implements ProgressSource
 
     public final void onEvent(int keyCode, String message)
     {
-        if (state2 == 0x00) { // loading stage
+        if (splashState == 0x00) { // loading stage
             // Any key ends loading: -6 turns sound on, -7 turns it off, and other keys keep the
             // current setting.
             if (keyCode == -6) {
@@ -266,7 +266,7 @@ public final class SplashPage extends GameHost implements ProgressSource
             }
             MainScreen mainScreen = (MainScreen)super.owner;
             mainScreen.setSideLabels(null, null);
-            state2 = 0x01;
+            splashState = 0x01;
         }
     }
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class SplashTest extends MidletRun {
 
     static byte step(SplashPage splash) {
-        return ((Byte) field(splash, "state2")).byteValue();
+        return ((Byte) field(splash, "splashState")).byteValue();
     }
 
     @Test
