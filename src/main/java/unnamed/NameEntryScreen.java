@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class NameEntryScreen implements CommandListener {
     public BaseCanvas owner;
-    public GameMIDlet midletScreen;
+    public GameMIDlet midlet;
     public Form form;
     public TextField nameField;
     public GameMIDlet previousScreen;
@@ -22,22 +22,22 @@ public final class NameEntryScreen implements CommandListener {
     public Command submitCommand;
     private int score;
 
-    public NameEntryScreen(BaseCanvas owner, GameMIDlet midletScreen,  int score) {
+    public NameEntryScreen(BaseCanvas owner, GameMIDlet midlet,  int score) {
         this.owner = owner;
-        this.midletScreen = midletScreen;
+        this.midlet = midlet;
         this.score = score;
 
-        String[] mainMenuStrings = null;
+        String[] commandLabels = null;
         String formTitle = null;
         String formLabel = null;
 
-        StringTable st = midletScreen.stringTable;
+        StringTable st = midlet.stringTable;
 
         try {
             // Loads the base table, copies out only the four strings this form needs, then empties
             // the table again.
             st.loadStrings("");
-            mainMenuStrings = new String[] {
+            commandLabels = new String[] {
                     st.lookup("C[0]"),
                     st.lookup("C[1]")};
             formTitle = st.lookup("G[11]");
@@ -48,15 +48,15 @@ public final class NameEntryScreen implements CommandListener {
         form = new Form(formTitle);
         // Limits input to 5 chars, matching the length check in commandAction.
         nameField = new TextField(formLabel, null , 5, 0);
-        clearCommand = new Command(mainMenuStrings[1], Command.CANCEL, 0);
-        submitCommand = new Command(mainMenuStrings[0], Command.OK, 0);
+        clearCommand = new Command(commandLabels[1], Command.CANCEL, 0);
+        submitCommand = new Command(commandLabels[0], Command.OK, 0);
         form.append(nameField);
         form.addCommand(clearCommand);
         form.addCommand(submitCommand);
         form.setCommandListener(this);    
 
-        previousScreen = midletScreen;
-        Display.getDisplay(midletScreen).setCurrent(form);        
+        previousScreen = midlet;
+        Display.getDisplay(midlet).setCurrent(form);        
     }
 
     /**
@@ -83,9 +83,9 @@ public final class NameEntryScreen implements CommandListener {
      * dropping the last; a score not above any entry changes nothing, and equal scores keep older
      * entries first.
      */
-    public final void addHighScore(String n) {
-        int[] scores = ((StarTVMIDlet) midletScreen).scores;
-        String[] names = ((StarTVMIDlet) midletScreen).names;
+    public final void addHighScore(String name) {
+        int[] scores = ((StarTVMIDlet) midlet).scores;
+        String[] names = ((StarTVMIDlet) midlet).names;
         int i;
         for(i = 0; i < scores.length; ++i) {
             if(scores[i] < score) {
@@ -94,13 +94,13 @@ public final class NameEntryScreen implements CommandListener {
                     names[j] = names[j - 1];
                 }
                 scores[i] = score;
-                names[i] = n;
+                names[i] = name;
                 break;
             }
         }
 
-        ((StarTVMIDlet) midletScreen).setScores(scores);
-        ((StarTVMIDlet) midletScreen).setNames(names);
+        ((StarTVMIDlet) midlet).setScores(scores);
+        ((StarTVMIDlet) midlet).setNames(names);
     }
 
     public final void showForm() {
