@@ -41,9 +41,9 @@ public final class PopupList {
         drawListMode(g, messages, false);
     }
 
-    public static final void drawListMode(final Graphics g, final String[] messages, final boolean wrap) {
+    public static final void drawListMode(final Graphics g, final String[] messages, final boolean selectable) {
         itemCount = messages.length;
-        if (wrap) {
+        if (selectable) {
             // j runs from topIndex, so the visible window is messages[topIndex .. topIndex + rows
             // - 1] and the row matching selectedIndex gets the highlight box.
             for (int i = 0, j = topIndex; i < Math.min(maxVisibleRows, messages.length); i++, j++) {
@@ -214,8 +214,8 @@ public final class PopupList {
         listPosition[1] = screenHeight / 2 - getPopupHeight() / 2 + 55;
         listSize[0] = getPopupWidth() * 2 - 80;
         listSize[1] = (screenHeight / 2 + getPopupHeight() / 2) - listPosition[1] - 55;
-        // Rows are 3 pixels apart in plain mode and 4 in wrap mode, so the two row counts can
-        // differ.
+        // Rows are 3 pixels apart in plain mode and 4 in selectable mode, so the two row counts
+        // can differ.
         visibleRows = listSize[1] / (textRenderer.getHeight() + 3);
         maxVisibleRows = listSize[1] / (textRenderer.getHeight() + 4);
     }

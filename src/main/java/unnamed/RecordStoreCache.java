@@ -64,8 +64,8 @@ public final class RecordStoreCache {
 		store = null;
 	}
 
-	private RecordEntry readEntry(int offset, boolean includePayload) throws Exception {
-		byte[] raw = store.getRecord(offset);
+	private RecordEntry readEntry(int recordId, boolean includePayload) throws Exception {
+		byte[] raw = store.getRecord(recordId);
 		ByteArrayInputStream byteIn = null;
 		DataInputStream dataIn = null;
 		RecordEntry result = null;
@@ -82,7 +82,7 @@ public final class RecordStoreCache {
 			}
 			// On any read error result stays null, so callers see a missing entry instead of an
 			// exception.
-			result = new RecordEntry(offset, key, payload);
+			result = new RecordEntry(recordId, key, payload);
 		} catch (Exception e) {
 		} finally {
 			try {

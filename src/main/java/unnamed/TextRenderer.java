@@ -28,8 +28,8 @@ public final class TextRenderer {
 
     private Font font;
 
-    public TextRenderer(StringTable s) {
-        locale = s.locale;
+    public TextRenderer(StringTable table) {
+        locale = table.locale;
     }
 
     public final int getHeight() {
@@ -74,10 +74,10 @@ public final class TextRenderer {
      * Splits at '\n' into paragraphs and wraps each to width; a single trailing '\n' is dropped,
      * while inner empty paragraphs still give a line each.
      */
-    public final String[] wrap(String wrapMe, int width) {
+    public final String[] wrap(String text, int width) {
         Vector paragraphs = new Vector();
-        String rest = wrapMe;
-        int newline = wrapMe.indexOf('\n');
+        String rest = text;
+        int newline = text.indexOf('\n');
         int total = 0;
         int offset = 0;
 
