@@ -710,7 +710,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       } else if(this.helpPage >= 0) {
          this.paintHelp(g);
       } else if(this.levelSelectShown) {
-         this.paintMenuList(g);
+         this.paintLevelList(g);
       } else if(this.noLevelsShown) {
          this.paintNotice(g);
       } else if(this.optionsShown) {
@@ -727,7 +727,7 @@ public final class MainMenuScreen extends GameHost implements ProgressSource {
       PopupList.drawList(g, this.textLines);
    }
 
-   public final void paintMenuList(Graphics g) {
+   public final void paintLevelList(Graphics g) {
       PopupList.drawMessage(g, null);
       this.paintHeading(g, this.menuIndex);
       PopupList.drawListMode(g, this.unlockedLevels, true);
