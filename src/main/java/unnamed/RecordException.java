@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Record store exception
+ * Block cipher data length exception
  */
 public final class RecordException extends ErrorBase {
 
     /**
-     * Thrown for record store failures.
+     * Thrown when an output buffer is too short or a last block is incomplete.
      */
     public RecordException() {
         super();
