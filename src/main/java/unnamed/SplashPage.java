@@ -47,8 +47,7 @@ public final class SplashPage extends GameHost implements ProgressSource
 
     public final void onEnter()
     {
-        StarTVMIDlet midlet = (StarTVMIDlet)super.owner.midlet;
-        StringTable stringTable = midlet.stringTable;
+        StringTable stringTable = super.owner.midlet.stringTable;
         
         try {
             stringTable.loadStrings("");
