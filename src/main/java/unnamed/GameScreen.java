@@ -235,8 +235,8 @@ public abstract class GameScreen extends GameHost implements ProgressSource {
 		}
 	}
 
-	public final void setTexts(String header, String description, String winMessage, String loseMessage, String roundMessage,
-			String levelName) {
+	public final void setTexts(String header, String description, String winMessage, String loseMessage,
+			String roundMessage, String levelName) {
 		title = header;
 		message = description;
 		winText = winMessage;
